@@ -44,7 +44,7 @@ import ru.evdenix.skidkaru.App;
 import ru.evdenix.skidkaru.R;
 import ru.evdenix.skidkaru.model.UserData;
 import ru.evdenix.skidkaru.ui.activity.BaseActivity;
-import ru.evdenix.skidkaru.ui.fragment.old.ConfirmPayRequestSendCodeDialogFragment;
+import ru.evdenix.skidkaru.ui.fragment.old.ConfirmPayCodeDialogFragment;
 import ru.evdenix.skidkaru.utils.BaseFunction;
 import ru.evdenix.skidkaru.utils.TextMaskClass;
 import ru.evdenix.skidkaru.utils.TextWatcherMask;
@@ -56,7 +56,7 @@ import ru.evdenix.skidkaru.utils.TextWatcherMoney;
  * request, and on success a code-entry dialog takes over.
  */
 @Deprecated
-public class PaySystemFieldsActivity extends BaseActivity implements ConfirmPayRequestSendCodeDialogFragment.MyDialogListener, View.OnClickListener{
+public class PaySystemFieldsActivity extends BaseActivity implements ConfirmPayCodeDialogFragment.MyDialogListener, View.OnClickListener{
 
     private LinearLayout linearLayoutPay;
     private LinearLayout linearLayoutBalance;
@@ -902,7 +902,7 @@ public class PaySystemFieldsActivity extends BaseActivity implements ConfirmPayR
                     Toast.makeText(PaySystemFieldsActivity.this.getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
                 } else if(success == 1){
                     FragmentManager fragmentManager = getFragmentManager();
-                    ConfirmPayRequestSendCodeDialogFragment fragment = new ConfirmPayRequestSendCodeDialogFragment();
+                    ConfirmPayCodeDialogFragment fragment = new ConfirmPayCodeDialogFragment();
                     Bundle bundle = new Bundle();
 
                     String token = dataJsonObj.getString("token");

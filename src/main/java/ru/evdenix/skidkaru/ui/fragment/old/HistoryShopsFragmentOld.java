@@ -629,6 +629,11 @@ public class HistoryShopsFragmentOld extends Fragment {
 
             return view;
         }
+
+        @Override
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
+            return true;
+        }
     }
 
     //парсим в фоновом потоке
