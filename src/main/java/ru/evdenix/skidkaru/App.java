@@ -2,6 +2,8 @@ package ru.evdenix.skidkaru;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.lang.ref.WeakReference;
 
@@ -42,10 +44,16 @@ public class App extends Application {
         return sInstanceApp;
     }
 
+    /**
+     * Callbacks run on the main thread, as the screens expect; Retrofit only picks that itself when
+     * it recognises Android's VM.
+     */
     public static synchronized EvdenixRuApi getEvdenixRuApi() {
         if (sEvdenixRuApi == null) {
+            final Handler mainHandler = new Handler(Looper.getMainLooper());
             sEvdenixRuApi = new Retrofit.Builder()
                     .baseUrl(sInstanceApp.getString(R.string.mode))
+                    .callbackExecutor(mainHandler::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
                     .create(EvdenixRuApi.class);

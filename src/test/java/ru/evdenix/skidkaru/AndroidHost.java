@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -174,7 +176,7 @@ public class AndroidHost {
         }
     }
 
-    /** The windows on screen, bottom first: the top activity's and its dialogs'. */
+    /** The windows on screen, bottom first: the top activity's and those opened over it (dialogs). */
     @SuppressWarnings("unchecked")
     public List<View> windows() {
         try {
@@ -182,14 +184,49 @@ public class AndroidHost {
             Object instance = global.getMethod("getInstance").invoke(null);
             Field views = global.getDeclaredField("mViews");
             views.setAccessible(true);
+            List<View> all = (List<View>) views.get(instance);
+            View base = top() == null ? null : top().getWindow().getDecorView();
             List<View> result = new ArrayList<>();
-            for (View view : (List<View>) views.get(instance)) {
-                if (view.isShown()) result.add(view);
+            for (int i = Math.max(0, all.indexOf(base)); i < all.size(); i++) {
+                if (all.get(i).isShown()) result.add(all.get(i));
             }
             return result;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The view with this id in the topmost window that has one (dialogs first), or null. */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T view(int id) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = windows.get(i).findViewById(id);
+            if (view != null) return (T) view;
+        }
+        return null;
+    }
+
+    /** Taps the view with this id and lets the app settle. */
+    public void click(int id) {
+        View view = view(id);
+        if (view == null) throw new AssertionError("no view " + app.getResources().getResourceEntryName(id) + " on screen");
+        view.performClick();
+        settle();
+    }
+
+    /** Pulls the SwipeRefreshLayout with this id down, as a user does, and lets the app settle. */
+    public void pullToRefresh(int id) {
+        SwipeRefreshLayout layout = view(id);
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            layout.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
     }
 
     /** The texts visible on screen, one per line, in window and layout order. */
