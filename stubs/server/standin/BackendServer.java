@@ -92,16 +92,41 @@ public class BackendServer {
     private final HttpServer http;
 
     public BackendServer(int port) throws IOException {
-        seed = GSON.fromJson(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8), JsonObject.class);
+        seed = read("seed.json");
         app = seed.getAsJsonObject("app");
         for (JsonElement user : seed.getAsJsonArray("users")) {
             JsonObject u = user.getAsJsonObject();
             users.put(info(u).get("user_id").getAsInt(), u);
         }
+        // Each part keeps its own data in seed-<part>.json: its "users" entries join the users of
+        // the same id, its other keys join the seed.
+        for (String part : new String[]{"catalogue", "shop", "money", "support"}) {
+            if (!Files.exists(Paths.get("stubs/server/seed-" + part + ".json"))) continue;
+            JsonObject more = read("seed-" + part + ".json");
+            for (Map.Entry<String, JsonElement> entry : more.entrySet()) {
+                if (!entry.getKey().equals("users")) {
+                    seed.add(entry.getKey(), entry.getValue());
+                    continue;
+                }
+                for (Map.Entry<String, JsonElement> user : entry.getValue().getAsJsonObject().entrySet()) {
+                    for (Map.Entry<String, JsonElement> field : user.getValue().getAsJsonObject().entrySet()) {
+                        users.get(Integer.parseInt(user.getKey())).add(field.getKey(), field.getValue());
+                    }
+                }
+            }
+        }
         AccountPages.register(this);
+        CatalogueActions.register(this);
+        ShopActions.register(this);
+        MoneyActions.register(this);
+        SupportActions.register(this);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::exchange);
+    }
+
+    private static JsonObject read(String name) throws IOException {
+        return GSON.fromJson(new String(Files.readAllBytes(Paths.get("stubs/server/" + name)), StandardCharsets.UTF_8), JsonObject.class);
     }
 
     public static BackendServer start(int port) throws IOException {
