@@ -270,6 +270,10 @@ public class BackendServer {
                 parseForm(new String(body, StandardCharsets.UTF_8), request, false);
             }
             if (request.path.equals("/ajax/api_mobile.php")) {
+                if (rawActions.containsKey(request.get("action"))) {
+                    rawActions.get(request.get("action")).serve(request, exchange);
+                    return;
+                }
                 Action action = actions.get(request.get("action"));
                 JsonElement answer;
                 synchronized (this) {
@@ -398,5 +402,12 @@ public class BackendServer {
     static JsonArray array(JsonObject object, String name) {
         if (!object.has(name) || !object.get(name).isJsonArray()) object.add(name, new JsonArray());
         return object.getAsJsonArray(name);
+    }
+
+    /** Actions of /ajax/api_mobile.php whose answer is not JSON (an image, say): each writes the whole HTTP answer. */
+    private final Map<String, Page> rawActions = new HashMap<>();
+
+    public void rawAction(String name, Page page) {
+        rawActions.put(name, page);
     }
 }

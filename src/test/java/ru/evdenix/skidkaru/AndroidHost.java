@@ -276,4 +276,17 @@ public class AndroidHost {
             Thread.currentThread().interrupt();
         }
     }
+
+    /** The display draws frames for this long of the app's clock, so that scrolls (a pager turning its page) run to their end. */
+    public void frames(Duration appTime) {
+        for (long passed = 0; passed < appTime.toMillis(); passed += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            for (View window : windows()) {
+                android.graphics.Picture frame = new android.graphics.Picture();
+                window.draw(frame.beginRecording(window.getWidth(), window.getHeight()));
+                frame.endRecording();
+            }
+        }
+        settle();
+    }
 }
