@@ -185,8 +185,10 @@ public class ShopDescrPromoFragment extends Fragment implements DialogFragmentAl
         // second time.
         if (mIsOpenShopAfterLogin) {
             mIsOpenShopAfterLogin = false;
-            if (BaseFunction.isOnline(getContext()))
+            if (BaseFunction.isOnline(getContext())) {
+                urlParameters = getLinksParameters(cpnId);
                 new ParseUrlSite().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
             else
                 showToastInternetOff();
         }
@@ -533,6 +535,16 @@ public class ShopDescrPromoFragment extends Fragment implements DialogFragmentAl
     }
 
     /**
+     * The getLinks parameters that ParseUrlSite posts for one promocode of this shop.
+     */
+    private String getLinksParameters(int promocodeId) {
+        return "action=getLinks&check="+check+
+                "&program_id=" + String.valueOf(program.getProgramId()) +
+                "&promocode_id=" + String.valueOf(promocodeId) +
+                "&device=android&appVersion="+appVersion;
+    }
+
+    /**
      * Builds one entry per promocode in each of the parallel lists, all in the same order. The
      * adapter reads them by group position, so the lists must stay the same length and order.
      */
@@ -556,12 +568,6 @@ public class ShopDescrPromoFragment extends Fragment implements DialogFragmentAl
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            // Built here for ParseUrlSite, which posts it to the API when the shop button is
-            // pressed.
-            urlParameters = "action=getLinks&check="+check+
-                    "&program_id=" + String.valueOf(program.getProgramId()) +
-                    "&promocode_id=" + String.valueOf(promocode.getPromocodeId()) +
-                    "&device=android&appVersion="+appVersion;
 
             // Парсим JSON файл промокода
             dateToPromoArr.add(getResources().getString(R.string.before) + " " + promocode.getDateTo());
@@ -733,6 +739,7 @@ public class ShopDescrPromoFragment extends Fragment implements DialogFragmentAl
                     @Override
                     public void onClick(View v) {
                         if (BaseFunction.isOnline(getContext())) {
+                            urlParameters = getLinksParameters(couponId.get(groupPosition));
                             new ParseUrlSite().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else {
                             Toast.makeText(getContext(), "Отсутствует интернет-соединение", Toast.LENGTH_SHORT).show();
