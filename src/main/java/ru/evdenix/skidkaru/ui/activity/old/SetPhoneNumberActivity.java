@@ -402,7 +402,7 @@ public class SetPhoneNumberActivity extends BaseActivity implements View.OnClick
 		bundle.putString("user_id", String.valueOf(userId));
 		bundle.putString("checknum", String.valueOf(checknum));
 		bundle.putString("phoneToken", token);
-		bundle.putString("emailtoken", emailtoken);
+		bundle.putString("emailtoken", phoneToken);
 		bundle.putString("timeToRepeat", droidStatPhoneShow);
 		bundle.putString("phone", phone);
 		bundle.putBoolean("metka", true);
