@@ -33,6 +33,8 @@ public class NotifyManager {
      * saved its state (a dialog shown then would throw).
      */
     public void initShowNotify(MainActivity activity) {
+        // Runs a pending dismiss first, so the notice just confirmed with OK no longer counts.
+        activity.getSupportFragmentManager().executePendingTransactions();
         if (activity.isStateLost() || App.getInstanceApp().getAppData() == null ||
                 activity.getSupportFragmentManager().findFragmentByTag(PublicConstant.FragmentC.TAG_DIALOG_NOTIFY_FRAGMENT) != null) {
             return;

@@ -115,14 +115,14 @@ public class MainActivity extends BaseActivity
 
         sMainActivity = this;
 
-        // mNotifyManager is assigned only when this call creates the manager. If App already had
-        // one, the field stays null, and onResume and onNotifyClickOk skip showing notifications.
+        // The manager is created once per process, and every MainActivity takes it, so a later
+        // instance (after sign-in, sign-out or a new start) still shows unseen notifications.
         if (App.getInstanceApp().getNotifyManager() == null) {
             App.getInstanceApp().initNotifyManager();
-            mNotifyManager = App.getInstanceApp().getNotifyManager();
 
 
         }
+        mNotifyManager = App.getInstanceApp().getNotifyManager();
 
         setContentView(R.layout.a_main);
 

@@ -173,8 +173,10 @@ public class ListProgramFragment extends BaseFragment implements ListProgramAdap
             mProgressBar.setVisibility(View.GONE);
             mTVInfo.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.VISIBLE);
-            // Keeps the caller's list object rather than a copy.
-            mCurrentListProgram = result;
+            // Refills this fragment's own list object, which the adapter's search filter keeps as
+            // its source, so a search runs over the latest sorted and filtered list.
+            mCurrentListProgram.clear();
+            mCurrentListProgram.addAll(result);
             // The adapter is built on the first non-empty result and reused after that.
             if (mAdapter == null) {
                 mAdapter = new ListProgramAdapter(this, this, mCurrentListProgram);
