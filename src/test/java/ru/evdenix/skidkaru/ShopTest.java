@@ -174,6 +174,7 @@ public class ShopTest {
     @Test
     public void signedInUserChoosesSiteAndShopOpensInAppBrowser() throws Exception {
         backend.signedInBefore(42);
+        int before = clicks(42).size();
         host.launch();
         tapRow(R.id.rvListProgramFr, "до 7.00");
         host.click(R.id.buttonIntoShop);
@@ -185,7 +186,7 @@ public class ShopTest {
         String url = shadowOf((WebView) host.view(R.id.webView)).getLastLoadedUrl();
         assertEquals(backend.base + "/site/101/", url);
         assertTrue(Backend.browse(url).contains("<h1>Aliexpress</h1>"));
-        assertEquals(1, clicks(42).size());
+        assertEquals(before + 1, clicks(42).size());
         JsonObject click = clicks(42).get(0).getAsJsonObject();
         assertEquals("Aliexpress", click.get("name").getAsString());
         assertEquals(101, click.get("program_id").getAsInt());
@@ -194,6 +195,7 @@ public class ShopTest {
     @Test
     public void guestContinuesWithoutSignInToShopSiteInBrowser() throws Exception {
         Backend.notFirstRun();
+        String before = backend.server.users().toString();
         host.launch();
         tapRow(R.id.rvListProgramFr, "6.00");
         assertEquals("Модный дом", ((Toolbar) host.view(R.id.toolbar)).getTitle().toString());
@@ -204,12 +206,13 @@ public class ShopTest {
         Intent browser = host.external.get(host.external.size() - 1);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(Backend.browse(browser.getDataString()).contains("<h1>Модный дом</h1>"));
-        for (JsonObject user : backend.server.users().values()) assertEquals(0, user.getAsJsonArray("click_history").size());
+        assertEquals(before, backend.server.users().toString());
     }
 
     @Test
     public void guestSignsInFromDialogOnPromocodeAndGoesOnToShopWithIt() throws Exception {
         Backend.notFirstRun();
+        int before = clicks(42).size();
         host.launch();
         tab(2);
         tapRow(R.id.rvListPromoFr, "Скидка 300 ₽ на первый заказ");
@@ -225,6 +228,7 @@ public class ShopTest {
         splashWaitsThenOpens();
         String url = shadowOf((WebView) host.view(R.id.webView)).getLastLoadedUrl();
         assertTrue(Backend.browse(url).contains("Промокод ALI300 применится к заказу."));
+        assertEquals(before + 1, clicks(42).size());
         assertEquals("Aliexpress", clicks(42).get(0).getAsJsonObject().get("name").getAsString());
     }
 
@@ -236,6 +240,7 @@ public class ShopTest {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, launcher);
         backend.signedInBefore(43);
+        int before = clicks(43).size();
         host.launch();
         tapRow(R.id.rvListProgramFr, "до 4.00");
         host.click(R.id.buttonIntoShop);
@@ -244,6 +249,7 @@ public class ShopTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(open.getDataString().endsWith("/site/103/"));
+        assertEquals(before + 1, clicks(43).size());
         assertEquals("ТехноМир", clicks(43).get(0).getAsJsonObject().get("name").getAsString());
     }
 
