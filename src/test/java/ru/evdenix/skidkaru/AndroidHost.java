@@ -75,9 +75,22 @@ public class AndroidHost {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 20000;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 600) {
-            if (step()) quietSince = System.currentTimeMillis();
+            if (step() || backgroundWork()) quietSince = System.currentTimeMillis();
             sleep(20);
         }
+    }
+
+    /** True while one of the app's worker threads (tasks, loaders, services, HTTP calls, image loads) or the server is running. */
+    private static boolean backgroundWork() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            if (thread.getState() == Thread.State.RUNNABLE && (name.startsWith("AsyncTask") || name.startsWith("ModernAsyncTask")
+                    || name.startsWith("IntentService") || name.startsWith("OkHttp http") || name.startsWith("Picasso-")
+                    || name.startsWith("pool-"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Settles, then advances the clock until the condition holds (at most the given time of the app's clock). */
