@@ -202,6 +202,23 @@ public class CatalogueTest {
     }
 
     @Test
+    public void currencySortRanksFixedAmountWithoutRoubleValue() {
+        JsonObject shop = backend.server.program(104).deepCopy();
+        shop.addProperty("program_id", 109);
+        shop.addProperty("display_name", "Хостелы");
+        JsonObject commission = shop.getAsJsonArray("commissions").get(0).getAsJsonObject();
+        commission.addProperty("fix", 500);
+        commission.addProperty("fix_rub", 0);
+        backend.server.app.getAsJsonArray("programs").add(shop);
+        Backend.notFirstRun();
+        host.launch();
+        closeNotices();
+        settings(3, 3);
+        assertEquals("Кэшбэк 500.00 ₽", row(R.id.rvListProgramFr, 0));
+        assertEquals("Кэшбэк 300.00 ₽", row(R.id.rvListProgramFr, 1));
+    }
+
+    @Test
     public void heartLeadsGuestToSignInThenAddsAndRemovesFavourites() throws Exception {
         Backend.notFirstRun();
         host.launch();

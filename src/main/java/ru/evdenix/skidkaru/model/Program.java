@@ -641,7 +641,7 @@ public class Program implements Parcelable, Comparable<Program> {
                         }
                     } else {
                         if (iterCommission.getRateFix() > cashBack) {
-                            cashBack = iterCommission.getRateFixRub();
+                            cashBack = iterCommission.getRateFix();
                         }
                     }
                 }
