@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 
@@ -159,11 +157,7 @@ public class AccountTest {
         assertTrue(texts.contains("Анна") && texts.contains("anna@example.ru") && texts.contains("+79161234567"));
 
         Gallery.install();
-        Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        red.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri picked = Gallery.add("me.png", png.toByteArray());
+        Uri picked = Gallery.add("me.png", Color.RED);
         String before = backend.server.users().get(42).get("avatar_path").getAsString();
         host.click(R.id.btnPersonalChangeAvatar);
         Intent pick = host.external.get(host.external.size() - 1);

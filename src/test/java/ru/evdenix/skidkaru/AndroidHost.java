@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -225,6 +226,12 @@ public class AndroidHost {
         View view = view(id);
         if (view == null) throw new AssertionError("no view " + app.getResources().getResourceEntryName(id) + " on screen");
         view.performClick();
+        settle();
+    }
+
+    /** Shows this page of the screen's pager (vpMain), as a tap on its tab does, without the slide, which needs drawing to move on. */
+    public void showPage(int page) {
+        ((ViewPager) view(R.id.vpMain)).setCurrentItem(page, false);
         settle();
     }
 

@@ -53,12 +53,6 @@ public class CatalogueTest {
     public Backend backend = new Backend();
     private final AndroidHost host = new AndroidHost();
 
-    private void tab(int position) {
-        // as a tap on the tab, without the sliding, which needs drawing to move on
-        ((ViewPager) host.view(R.id.vpMain)).setCurrentItem(position, false);
-        host.settle();
-    }
-
     /** The texts of one row of the list, joined. */
     private String row(int listId, int position) {
         RecyclerView list = host.view(listId);
@@ -168,7 +162,7 @@ public class CatalogueTest {
         search("");
         assertEquals("2 магазина", label());
 
-        tab(PROMOCODES);
+        host.showPage(PROMOCODES);
         assertEquals("5 промокодов", label());
         search("али");
         assertEquals(2, count(R.id.rvListPromoFr));
@@ -193,7 +187,7 @@ public class CatalogueTest {
         String[] percent = {"до 7.00%", "6.00 %", "5.00 %", "4.50 %", "до 4.00%"};
         for (int i = 0; i < percent.length; i++) assertEquals("Кэшбэк " + percent[i], row(R.id.rvListProgramFr, i));
 
-        tab(PROMOCODES);
+        host.showPage(PROMOCODES);
         settings(2, 0);
         assertEquals("2 промокода", label());
         assertTrue(row(R.id.rvListPromoFr, 0).startsWith("Скидка 300 ₽ на первый заказ"));
@@ -237,7 +231,7 @@ public class CatalogueTest {
         assertEquals(R.drawable.like_true, likeIcon(R.id.rvListProgramFr, 1, R.id.imageViewLike));
         assertEquals("[101,103,102]", favourites(42).toString());
 
-        tab(FAVOURITES);
+        host.showPage(FAVOURITES);
         assertEquals(3, count(R.id.rvListFavorProg));
         assertEquals("3 магазина", label());
         assertEquals("Кэшбэк 6.00 %Промокоды: 1", row(R.id.rvListFavorProg, 2));
@@ -249,7 +243,7 @@ public class CatalogueTest {
         tapRow(R.id.rvListFavorProg, 0, R.id.ivListFavorProgramLike);
         assertEquals("[]", favourites(42).toString());
         assertTrue(host.texts().contains("В избранном пока нет магазинов."));
-        tab(SHOPS);
+        host.showPage(SHOPS);
         assertEquals(R.drawable.like_false, likeIcon(R.id.rvListProgramFr, 0, R.id.imageViewLike));
     }
 
@@ -265,7 +259,7 @@ public class CatalogueTest {
         Backend.notFirstRun();
         host.launch();
         closeNotices();
-        tab(PROMOCODES);
+        host.showPage(PROMOCODES);
         assertEquals(5, count(R.id.rvListPromoFr));
         assertEquals("5 промокодов", label());
         assertEquals("Бесплатная доставкаКэшбэк до 7.00%Действует до 30.06.2030", row(R.id.rvListPromoFr, 1));

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
@@ -32,11 +33,13 @@ public class Gallery extends ContentProvider {
         Robolectric.setupContentProvider(Gallery.class, "media");
     }
 
-    /** Puts an image file in the gallery and gives its MediaStore Uri. */
-    public static Uri add(String name, byte[] bytes) throws Exception {
+    /** Puts a small PNG of one solid colour in the gallery and gives its MediaStore Uri. */
+    public static Uri add(String name, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(bytes);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         images.add(file);
         return Uri.parse("content://media/external/images/media/" + images.size());

@@ -93,15 +93,10 @@ public class MoneyTest {
         ((NavigationView) host.view(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav__hystory, 0);
         host.settle();
         assertTrue(host.top() instanceof HistoryMainActivity);
-        showPage(page);
+        host.showPage(page);
     }
 
     /** Swipes to this history page. */
-    private void showPage(int page) {
-        ((ViewPager) host.view(R.id.vpMain)).setCurrentItem(page, false);
-        host.settle();
-    }
-
     /** The view with this id on the history page shown. */
     @SuppressWarnings("unchecked")
     private <T extends View> T onPage(int id) {
@@ -308,7 +303,7 @@ public class MoneyTest {
 
         ((NavigationView) host.view(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav__hystory, 0);
         host.settle();
-        showPage(2);
+        host.showPage(2);
         assertEquals(3, groups());
         pullToRefresh();
         assertEquals(4, groups());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 
 import ru.evdenix.skidkaru.ui.activity.old.ChatActivity;
@@ -103,14 +101,6 @@ public class SupportTest {
     }
 
     /** A gallery image: a PNG of one colour. */
-    private static Uri image(String name, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        return Gallery.add(name, png.toByteArray());
-    }
-
     /** Taps the button, then picks the images in the gallery that opens. */
     private void attach(View button, Uri... uris) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -158,7 +148,7 @@ public class SupportTest {
     @Test
     public void messageWithImagesJoinsChatAndList() throws Exception {
         Gallery.install();
-        Uri red = image("red.png", 0xffff0000), green = image("green.png", 0xff00ff00);
+        Uri red = Gallery.add("red.png", 0xffff0000), green = Gallery.add("green.png", 0xff00ff00);
         openSupport(1);
         tapRow(R.id.listViewTickets, "№10452");
         // the chat's bubbles hold views of the same id (their attachment rows): the button is the one in the input panel
@@ -260,7 +250,7 @@ public class SupportTest {
         assertEquals("10.03.2020", date.getText().toString());
 
         Gallery.install();
-        attach(host.view(R.id.btnNewTicketAddFile), image("check.png", 0xff0000ff));
+        attach(host.view(R.id.btnNewTicketAddFile), Gallery.add("check.png", 0xff0000ff));
         assertTrue(host.texts().contains("Прикреплено файл(а/ов): 1"));
         ((EditText) host.view(R.id.etNewTicketDescription)).setText("Нет кэшбэка за заказ");
         host.click(R.id.btnNewTicketOk);
