@@ -4,7 +4,11 @@
  */
 package standin;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 class AccountPages {
 
@@ -18,7 +22,9 @@ class AccountPages {
                     ? BackendServer.result(-1, s.seed.get("updateMessage").getAsString())
                     : BackendServer.result(1, "");
         });
-        s.action("getDataUpdate", r -> s.app);
+        // Data the app already has (its lastUpdateTime is the data's updateDateTime): nothing new.
+        s.action("getDataUpdate", r -> r.get("lastUpdateTime").equals(s.app.get("updateDateTime").getAsString())
+                ? new JsonObject() : s.app);
         s.action("getUserData", r -> {
             if (!r.get("chk").isEmpty()) {
                 Integer userId = s.tokens.get(r.get("chk"));
@@ -46,7 +52,7 @@ class AccountPages {
                 return out;
             }
             String name = BackendServer.info(user).get("user_id").getAsInt() + "_" + BackendServer.token(6) + ".png";
-            s.images.put(name, image);
+            s.images.put("/img/avatar/" + name, image);
             user.addProperty("avatar_path", r.base + "/img/avatar/" + name);
             out.addProperty("result", 1);
             out.addProperty("error", "");
@@ -101,11 +107,27 @@ class AccountPages {
         s.page("/mobile_info/", (r, ex) -> BackendServer.html(ex, "Как покупать на Ali",
                 "<ol><li>Откройте Aliexpress в приложении СкидкаРу.</li><li>Добавьте товары в корзину и оплатите.</li>"
                         + "<li>Кэшбэк появится в истории покупок.</li></ol>"));
+        // Only the images the server has: uploaded avatars, the shops' logos (a plate with the shop's
+        // name) and the users' avatars (a plate of one colour); 404 for any other path.
         s.page("/img/", (r, ex) -> {
-            String name = r.path.substring(r.path.lastIndexOf('/') + 1);
-            byte[] image = s.images.get(name);
-            if (image == null) image = BackendServer.placeholder((name.hashCode() * 0x9E3779 & 0x7F7F7F) + 0x404040);
-            BackendServer.send(ex, 200, "image/png", image);
+            byte[] image = s.images.get(r.path);
+            synchronized (s) {
+                for (JsonElement p : s.app.getAsJsonArray("programs")) {
+                    String name = p.getAsJsonObject().get("display_name").getAsString();
+                    if (image == null && p.getAsJsonObject().get("logo_path").getAsString().endsWith(r.path)) {
+                        image = BackendServer.placeholder((name.hashCode() * 0x9E3779 & 0x7F7F7F) + 0x202020, name);
+                    }
+                }
+                List<JsonObject> users = new ArrayList<>(s.users.values());
+                users.add(s.seed.getAsJsonObject("new_user"));
+                for (JsonObject user : users) {
+                    if (image == null && user.get("avatar_path").getAsString().endsWith(r.path)) {
+                        image = BackendServer.placeholder((r.path.hashCode() * 0x9E3779 & 0x7F7F7F) + 0x404040);
+                    }
+                }
+            }
+            if (image == null) BackendServer.send(ex, 404, "text/plain", new byte[0]);
+            else BackendServer.send(ex, 200, "image/png", image);
         });
     }
 

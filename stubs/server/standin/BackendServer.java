@@ -15,6 +15,10 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -392,8 +396,24 @@ public class BackendServer {
 
     /** A plain placeholder image: one solid square in the given colour. */
     static byte[] placeholder(int rgb) throws IOException {
-        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 96; x++) for (int y = 0; y < 96; y++) image.setRGB(x, y, rgb);
+        return placeholder(rgb, null);
+    }
+
+    /** A plain placeholder image in the given colour, with the word in white on it when there is one. */
+    static byte[] placeholder(int rgb, String word) throws IOException {
+        Font font = new Font(Font.SANS_SERIF, Font.BOLD, 28);
+        BufferedImage image = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
+        int width = word == null ? 96 : Math.max(96, image.createGraphics().getFontMetrics(font).stringWidth(word) + 24);
+        image = new BufferedImage(width, 96, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(rgb));
+        graphics.fillRect(0, 0, width, 96);
+        if (word != null) {
+            graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+            graphics.setColor(Color.WHITE);
+            graphics.setFont(font);
+            graphics.drawString(word, 12, 58);
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();

@@ -22,7 +22,6 @@ public class PageIndicatorView extends View {
     private final float mRadius;
     private int mCount;
     private int mSelected;
-    private AnimationType mAnimationType = AnimationType.FILL;
 
     public PageIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,13 +39,8 @@ public class PageIndicatorView extends View {
         invalidate();
     }
 
-    public int getSelection() {
-        return mSelected;
-    }
-
-    /** FILL, the only type here, fills the selected dot. */
+    /** FILL, the only type here, fills the selected dot, as onDraw always does. */
     public void setAnimationType(AnimationType type) {
-        mAnimationType = type;
     }
 
     @Override

@@ -86,8 +86,8 @@ public final class Matisse {
             String[] types = new String[mMimeTypes.size()];
             int i = 0;
             for (MimeType type : mMimeTypes) types[i++] = type.toString();
-            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-                    .setType("image/*")
+            Intent intent = new Intent(Intent.ACTION_PICK)
+                    .setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
                     .putExtra(Intent.EXTRA_MIME_TYPES, types)
                     .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, mMaxSelectable > 1);
             if (mFragment != null) mFragment.startActivityForResult(intent, requestCode);

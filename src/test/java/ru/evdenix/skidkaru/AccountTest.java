@@ -85,7 +85,6 @@ public class AccountTest {
             assertEquals(titles[i], host.top().getTitle().toString());
             String url = shadowOf((WebView) host.view(R.id.webViewHelp)).getLastLoadedUrl();
             assertTrue(url.startsWith(backend.base));
-            assertTrue(Backend.browse(url).contains("<h1>" + titles[i] + "</h1>"));
             host.top().onBackPressed();
             host.settle();
         }

@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -169,7 +170,14 @@ public class AndroidHost {
             }
         }
         if (!stack.isEmpty() && !top().isFinishing()) stack.get(stack.size() - 1).pause().stop();
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        // Android hands the activity a parcelled copy of the intent, not the caller's objects.
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(cls.getClassLoader());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, copy);
         stack.add(controller);
         requestCodes.add(requestCode);
         last = controller.get();

@@ -5,6 +5,7 @@ import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -12,10 +13,11 @@ import java.io.File;
 /**
  * Runs the app the way Android would, under Robolectric (see README.md): starts it from its
  * launcher intent, lets it settle, saves the screen it reached as target/screen.png and prints
- * that screen's visible texts. Not a test: surefire runs it only when named with -Dtest=Launcher.
+ * that screen's visible texts, on a Russian device like the app's users'. Not a test: surefire runs it only when named with -Dtest=Launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "ru-w360dp-h640dp-xhdpi")
 public class Launcher {
 
     @Test

@@ -96,7 +96,6 @@ public class MoneyTest {
         host.showPage(page);
     }
 
-    /** Swipes to this history page. */
     /** The view with this id on the history page shown. */
     @SuppressWarnings("unchecked")
     private <T extends View> T onPage(int id) {

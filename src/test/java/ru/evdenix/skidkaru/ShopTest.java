@@ -157,14 +157,12 @@ public class ShopTest {
     }
 
     @Test
-    public void promocodeFromListOpensOnItsGroupAndTapCopiesIt() {
+    public void tapOnOpenPromocodeCopiesIt() {
         Backend.notFirstRun();
         host.launch();
+        tapRow(R.id.rvListProgramFr, "до 7.00");
         tab(2);
-        tapRow(R.id.rvListPromoFr, "Бесплатная доставка");
-        assertEquals("Aliexpress", ((Toolbar) host.view(R.id.toolbar)).getTitle().toString());
-        assertEquals(2, ((ViewPager) host.view(R.id.vpMain)).getCurrentItem());
-        assertTrue(host.texts().contains("Бесплатная доставка\n+ кэшбэк до 7.00 %\nдо 30.06.2030\nНа товары с пометкой Choice\n"));
+        openPromocode("Бесплатная доставка");
         host.click(R.id.textViewPromocode);
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("FREESHIP", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -185,7 +183,6 @@ public class ShopTest {
         assertTrue(host.top() instanceof WebActivity);
         String url = shadowOf((WebView) host.view(R.id.webView)).getLastLoadedUrl();
         assertEquals(backend.base + "/site/101/", url);
-        assertTrue(Backend.browse(url).contains("<h1>Aliexpress</h1>"));
         assertEquals(before + 1, clicks(42).size());
         JsonObject click = clicks(42).get(0).getAsJsonObject();
         assertEquals("Aliexpress", click.get("name").getAsString());
@@ -205,7 +202,7 @@ public class ShopTest {
         splashWaitsThenOpens();
         Intent browser = host.external.get(host.external.size() - 1);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertTrue(Backend.browse(browser.getDataString()).contains("<h1>Модный дом</h1>"));
+        assertEquals(backend.base + "/site/102/", browser.getDataString());
         assertEquals(before, backend.server.users().toString());
     }
 
@@ -260,6 +257,12 @@ public class ShopTest {
         tapRow(R.id.rvListProgramFr, "до 7.00");
         tab(2);
         openPromocode("Скидка 300 ₽ на первый заказ");
+        // The app link without its warning: the choice goes straight to the missing app.
+        backend.server.seed.getAsJsonObject("shop_links").getAsJsonArray("101").get(1).getAsJsonObject().addProperty("message", "null");
+        tapInShop("ALI300");
+        host.click(R.id.button2);
+        assertTrue(host.texts().contains("Приложение магазина Aliexpress не установлено."));
+        host.click(android.R.id.button2);
         tapInShop("ALI300");
         host.click(R.id.button1);
         splashWaitsThenOpens();

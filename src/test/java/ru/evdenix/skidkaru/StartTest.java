@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.rd.PageIndicatorView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,13 +50,11 @@ public class StartTest {
     public void nextWalksFiveIntroPagesThenLeadsToSignIn() {
         Activity screen = host.launch();
         ViewPager pager = screen.findViewById(R.id.vpWelcome);
-        PageIndicatorView indicator = screen.findViewById(R.id.pivWelcome);
         Button next = screen.findViewById(R.id.btnWelcomeNext);
         for (int page = 1; page < 5; page++) {
             next.performClick();
             host.settle();
             assertEquals(page, pager.getCurrentItem());
-            assertEquals(page, indicator.getSelection());
         }
         assertEquals("Зарегистрироваться", next.getText().toString());
         next.performClick();

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -100,7 +101,6 @@ public class SupportTest {
         return null;
     }
 
-    /** A gallery image: a PNG of one colour. */
     /** Taps the button, then picks the images in the gallery that opens. */
     private void attach(View button, Uri... uris) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -239,6 +239,8 @@ public class SupportTest {
         host.settle();
         assertTrue(host.top() instanceof SupportFieldOptionActivity);
         assertEquals("Магазин", ((Toolbar) host.view(R.id.toolbar)).getTitle().toString());
+        assertEquals(7, ((RecyclerView) host.view(R.id.rvListOtherItem)).getAdapter().getItemCount());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(host.top());
         assertEquals(7, ((RecyclerView) host.view(R.id.rvListOtherItem)).getAdapter().getItemCount());
         tapRow(R.id.rvListOtherItem, "ТехноМир");
         assertEquals("ТехноМир", shop.getText().toString());

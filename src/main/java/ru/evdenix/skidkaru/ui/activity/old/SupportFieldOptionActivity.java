@@ -180,12 +180,10 @@ public class SupportFieldOptionActivity extends BaseActivity implements SupportF
     private void handleData(TicketField ticketField) {
         // Insert adapter
         if (ticketField != null && ticketField.getListFieldOption() != null && ticketField.getListFieldOption().size() > 0) {
-            // Remove first element
-            ticketField.getListFieldOption().remove(0);
-
             // The adapter and divider are created once; later resumes only swap the list, so
-            // dividers do not pile up.
+            // dividers do not pile up. The first option is a placeholder: it is removed once, then.
             if (mAdapter == null) {
+                ticketField.getListFieldOption().remove(0);
                 mAdapter = new SupportFieldOptionAdapter(this, ticketField.getListFieldOption());
                 DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
                 mRecyclerView.addItemDecoration(mDividerItemDecoration);

@@ -158,6 +158,7 @@ public class ShopDescrPromoFragment extends Fragment implements DialogFragmentAl
         // set.
         try {
             idShop          = program.getProgramId();
+            shopName        = program.getDisplayName();
             cpnId           = getArguments().getInt(ARG_CPN);
             userId          = BaseFunction.openFileInt(FILEUSERID, getContext());
             checknum        = BaseFunction.openFileInt(FILECHECKNUM, getContext());
