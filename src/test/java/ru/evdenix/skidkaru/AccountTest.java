@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,17 +26,24 @@ import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+
+import standin.BackendServer;
 
 import ru.evdenix.skidkaru.ui.activity.old.EnterInAccountActivity;
 import ru.evdenix.skidkaru.ui.activity.old.HelpWebActivity;
 import ru.evdenix.skidkaru.ui.activity.old.MainActivity;
 import ru.evdenix.skidkaru.ui.activity.old.PersonalDataMainActivity;
+import ru.evdenix.skidkaru.ui.activity.old.StartSplashActivity;
 import ru.evdenix.skidkaru.ui.activity.old.WelcomeActivity;
 
 /** S10 version check, S6 refresh, S12 help pages, A1 sign in, A2 register, A3 sign out, A4 personal data. */
@@ -54,6 +62,53 @@ public class AccountTest {
         assertTrue(host.texts().contains("Вышла новая версия приложения"));
         host.click(R.id.tvDialogUpdateAppActionClose);
         assertTrue(host.top() instanceof WelcomeActivity);
+    }
+
+    /** The server holds its answer to the action until the screen has been stopped and started again (as on a rotation). */
+    private CountDownLatch[] hold(String action, BackendServer.Action answer) {
+        CountDownLatch[] held = {new CountDownLatch(1), new CountDownLatch(1)};
+        backend.server.action(action, r -> {
+            held[0].countDown();
+            held[1].await();
+            return answer.handle(r);
+        });
+        return held;
+    }
+
+    private void restartWhileHeld(ActivityController<?> screen, CountDownLatch[] held) throws InterruptedException {
+        held[0].await();
+        screen.pause().stop().restart().resume();
+        held[1].countDown();
+        host.settle();
+    }
+
+    @Test
+    public void versionCheckOutlastsStopAndStartOfTheScreen() throws Exception {
+        CountDownLatch[] held = hold("checkAppVersion", r -> {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("result", -1);
+            answer.addProperty("message", "Вышла новая версия приложения");
+            return answer;
+        });
+        ActivityController<StartSplashActivity> splash = Robolectric.buildActivity(StartSplashActivity.class).setup();
+        restartWhileHeld(splash, held);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        assertTrue(host.texts().contains("Вышла новая версия приложения"));
+    }
+
+    @Test
+    public void errorPagesForUpdatesLeaveStoredData() throws Exception {
+        BackendServer.Page errorPage = (r, exchange) -> {
+            byte[] page = "<html><body>Ошибка сервера</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+        };
+        backend.server.rawAction("getDataUpdate", errorPage);
+        backend.server.rawAction("getUserData", errorPage);
+        backend.signedInBefore(42);
+        host.launch();
+        assertEquals(5, ((RecyclerView) host.view(R.id.rvListProgramFr)).getAdapter().getItemCount());
+        assertEquals("Привет, Анна!", ((TextView) host.view(R.id.textViewNickUser)).getText().toString());
     }
 
     @Test

@@ -213,6 +213,18 @@ public class CatalogueTest {
     }
 
     @Test
+    public void rateShopShowsItsHighestRateBelowOnePercent() {
+        JsonObject commission = backend.server.program(103).getAsJsonArray("commissions").get(0).getAsJsonObject();
+        commission.addProperty("percent_min", 0.05);
+        commission.addProperty("percent_max", 0.5);
+        Backend.notFirstRun();
+        host.launch();
+        closeNotices();
+        settings(0, 1);
+        assertEquals("Кэшбэк до 0.50%", row(R.id.rvListProgramFr, 5));
+    }
+
+    @Test
     public void heartLeadsGuestToSignInThenAddsAndRemovesFavourites() throws Exception {
         Backend.notFirstRun();
         host.launch();

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -317,7 +318,7 @@ public class ContentController {
                     }
                 }
             }
-        }catch (IOException | NullPointerException e){
+        }catch (IOException | JsonParseException | NullPointerException e){
             DebugLog.d("tag_srv_load_user_data", "ServiceLoadUserData.loadUserDataFromApi: FINISH |RESULT: FALSE");
             return result;
         }
@@ -385,7 +386,7 @@ public class ContentController {
                     }
                 }
             }
-        }catch (IOException | PackageManager.NameNotFoundException e){
+        }catch (IOException | JsonParseException | PackageManager.NameNotFoundException e){
             DebugLog.d("tag_srv_load_app_data", "ServiceLoadUserData.loadAppDataFromApi: FINISH" +
                     "RESULT: FALSE");
             return result;
@@ -468,7 +469,7 @@ public class ContentController {
                     }
                 }
             }
-        }catch (IOException | PackageManager.NameNotFoundException e){
+        }catch (IOException | JsonParseException | PackageManager.NameNotFoundException e){
             DebugLog.d("tag_srv_load_app_data", "ServiceLoadUserData.loadAppDataFromApi: FINISH" +
                     "RESULT: FALSE");
             return result;
@@ -613,7 +614,7 @@ public class ContentController {
                 }
                 result = true;
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
         }
         return result;
@@ -657,12 +658,12 @@ public class ContentController {
             Gson gson = new Gson();
             JsonObject jsonObject = gson.fromJson(checkAppResultStr, JsonObject.class);
             int result = 0;
-            if(jsonObject.has(JSON_OBJ_RESULT) && jsonObject.get(JSON_OBJ_RESULT).isJsonPrimitive()){
+            if(jsonObject != null && jsonObject.has(JSON_OBJ_RESULT) && jsonObject.get(JSON_OBJ_RESULT).isJsonPrimitive()){
                 result = jsonObject.get(JSON_OBJ_RESULT).getAsInt();
             }
-            // A missing or non-primitive result reads as 0 and counts as passing, the same as 1.
-            // Only -1 fails, with the server message when one is given. Any other value leaves
-            // CheckResult at its default.
+            // An empty body, or a missing or non-primitive result, reads as 0 and counts as passing,
+            // the same as 1. Only -1 fails, with the server message when one is given. Any other
+            // value leaves CheckResult at its default.
             if(result == 1 || result == 0){
                 checkResult.setCheckTrue(true);
             }else if(result == -1)
@@ -673,8 +674,8 @@ public class ContentController {
                 }
                 checkResult.setCheckTrue(false);
             }
-        }catch (IOException | PackageManager.NameNotFoundException e){
-            // Network and package errors are recorded in the result rather than thrown.
+        }catch (IOException | JsonParseException | PackageManager.NameNotFoundException e){
+            // Network, parse and package errors are recorded in the result rather than thrown.
             checkResult.addException(e);
         }
         return checkResult;

@@ -580,9 +580,9 @@ public class Program implements Parcelable, Comparable<Program> {
      * @return double[] = CashbackRateMinMax
      */
     public double[] getCashbackRate() {
-        // Without a percent max anywhere this returns {0.0, 1.0} unchanged. A new array is
+        // Without a percent max anywhere this returns {0.0, 0.0} unchanged. A new array is
         // returned on each call.
-        double[] arrRate = {0.0, 1.0};
+        double[] arrRate = {0.0, 0.0};
 
         if (this.isCommissionRate()) {
 
@@ -602,9 +602,9 @@ public class Program implements Parcelable, Comparable<Program> {
                             arrRate[INDEX_CASH_RATE_MIN] = iRateMin;
                         }
 
-                        // The maximum starts at 1.0 and only grows, so the result is never below
-                        // 1.0. For example, (min 2, max 10) and (min 1, max 15) give {1, 15},
-                        // while a single (0.05, 0.5) gives {0.05, 1.0}.
+                        // A maximum of 0.0 counts as unset too, and the maximum only grows after
+                        // that. For example, (min 2, max 10) and (min 1, max 15) give {1, 15},
+                        // while a single (0.05, 0.5) gives {0.05, 0.5}.
                         if ((arrRate[INDEX_CASH_RATE_MAX] == 0.0)
                                 || (iRateMax > arrRate[INDEX_CASH_RATE_MAX])) {
                             arrRate[INDEX_CASH_RATE_MAX] = iRateMax;

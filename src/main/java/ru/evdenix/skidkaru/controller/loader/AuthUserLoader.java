@@ -21,15 +21,15 @@ public class AuthUserLoader extends AsyncTaskLoader<AsyncResult<Boolean>> {
 
     @Override
     public AsyncResult<Boolean> loadInBackground() {
-        mResult = new AsyncResult<>();
+        AsyncResult<Boolean> asyncResult = new AsyncResult<>();
 
         try {
-            mResult.setData(ContentController.getInstance().loginInUser(mUrlParam));
+            asyncResult.setData(ContentController.getInstance().loginInUser(mUrlParam));
         } catch (Exception e) {
-            mResult.setException(e);
+            asyncResult.setException(e);
         }
 
-        return mResult;
+        return asyncResult;
     }
 
     @Override

@@ -20,15 +20,15 @@ public class CheckVersionAppLoader extends AsyncTaskLoader<CheckResult> {
 
     @Override
     public CheckResult loadInBackground() {
-        mResult = new CheckResult();
+        CheckResult checkResult = new CheckResult();
 
         try {
-            mResult = ContentController.getInstance().checkVersionApp();
+            checkResult = ContentController.getInstance().checkVersionApp();
         } catch (Exception e) {
-            mResult.addException(e);
+            checkResult.addException(e);
         }
 
-        return mResult;
+        return checkResult;
     }
 
     @Override

@@ -24,15 +24,15 @@ public class InitDataLoader extends AsyncTaskLoader<InitDataResult> {
 
     @Override
     public InitDataResult loadInBackground() {
-        mInitDataResult = new InitDataResult();
+        InitDataResult initDataResult = new InitDataResult();
 
         try {
             AppData appData = ContentController.getInstance().initAppDataFromLocalFileFast();
             // If app data is missing, the user data step still runs.
             if (appData != null) {
-                mInitDataResult.setAppDataLoad(appData);
+                initDataResult.setAppDataLoad(appData);
             } else {
-                mInitDataResult.setExceptionAppDataLoad(new InitAppDataFromLocalFileException());
+                initDataResult.setExceptionAppDataLoad(new InitAppDataFromLocalFileException());
             }
 
             // User data is read only when the local file marks the user as authorised.
@@ -42,16 +42,16 @@ public class InitDataLoader extends AsyncTaskLoader<InitDataResult> {
                     // The app-wide auth flag is set here, on the background thread, before the
                     // result is delivered.
                     App.getInstanceApp().setStateUserAuth(true);
-                    mInitDataResult.setUserDataLoad(userData);
+                    initDataResult.setUserDataLoad(userData);
                 } else {
-                    mInitDataResult.setExceptionUserDataLoad(new InitUserDataFromLocalFileException());
+                    initDataResult.setExceptionUserDataLoad(new InitUserDataFromLocalFileException());
                 }
             }
         } catch (Exception e) {
-            mInitDataResult.setExceptionLoad(e);
+            initDataResult.setExceptionLoad(e);
         }
 
-        return mInitDataResult;
+        return initDataResult;
     }
 
     @Override

@@ -22,7 +22,7 @@ public class UpdateDataLoader extends AsyncTaskLoader<AsyncResult<Boolean>> {
 
     @Override
     public AsyncResult<Boolean> loadInBackground() {
-        mResult = new AsyncResult<>();
+        AsyncResult<Boolean> asyncResult = new AsyncResult<>();
 
         try {
             // Stays false when offline, so no network gives false without an exception.
@@ -37,12 +37,12 @@ public class UpdateDataLoader extends AsyncTaskLoader<AsyncResult<Boolean>> {
                 }
             }
 
-            mResult.setData(stateUpdateAppData);
+            asyncResult.setData(stateUpdateAppData);
         } catch (Exception e) {
-            mResult.setException(e);
+            asyncResult.setException(e);
         }
 
-        return mResult;
+        return asyncResult;
     }
 
     @Override
