@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.text.Editable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,18 +39,22 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import ru.evdenix.skidkaru.ui.activity.old.BasketActivity;
 import ru.evdenix.skidkaru.ui.activity.old.HistoryMainActivity;
 import ru.evdenix.skidkaru.ui.activity.old.ListCountryCodeActivity;
 import ru.evdenix.skidkaru.ui.activity.old.MyAccountMainActivity;
 import ru.evdenix.skidkaru.ui.activity.old.PaySystemFieldActivity;
+import ru.evdenix.skidkaru.ui.activity.old.PaySystemFieldsActivity;
 import ru.evdenix.skidkaru.ui.activity.old.PaySystemListActivity;
 import ru.evdenix.skidkaru.ui.activity.old.SetPhoneNumberActivity;
 import ru.evdenix.skidkaru.ui.activity.old.SuccessReceivingMoneyActivity;
 import ru.evdenix.skidkaru.ui.fragment.old.HistoryGetMoneyFragmentOld;
 import ru.evdenix.skidkaru.ui.fragment.old.HistoryShopsFragmentOld;
 import ru.evdenix.skidkaru.ui.fragment.old.HistoryTransitionsFragmentOld;
+import ru.evdenix.skidkaru.utils.TextMaskClass;
 import standin.MoneyActions;
 
 /** M1 my account, A5 phone check, M2 payout, M3 click history, M4 purchase history, M5 payout history. */
@@ -258,7 +263,13 @@ public class MoneyTest {
         TextInputEditText card = field("Номер карты"), holder = field("Имя и фамилия латиницей"), amount = field("Сумма");
         assertEquals("____ ____ ____ ____", card.getText().toString());
 
-        type(card, "4276123456789012");
+        type(card, "42769999");
+        card.getText().delete(5, 9);
+        assertEquals("4276 ____ ____ ____", card.getText().toString());
+        type(card, "5555");
+        card.setSelection(5, 9);
+        type(card, "123456789012");
+        assertEquals("4276 1234 5678 9012", card.getText().toString());
         type(amount, "2000");
         host.click(R.id.btnGetMoney);
         assertEquals("Заполните поле", error(holder));
@@ -310,6 +321,51 @@ public class MoneyTest {
         host.settle();
         String row = host.texts();
         assertTrue(row.contains("1000.00 ₽") && row.contains("4276 1234 5678 9012") && row.contains("50.00 ₽") && row.contains("В ожидании"));
+    }
+
+    @Test
+    @Config(qualifiers = "en-rUS-w360dp-h640dp-xhdpi")
+    public void balanceReadsTheSameOnAnEnglishDevice() throws Exception {
+        openMyAccount(42);
+        assertEquals("1 250.00 ₽", text(R.id.textBalanceTotal));
+    }
+
+    @Test
+    public void oldPayoutFormTakesPastedAndOvertypedDigits() throws Exception {
+        backend.signedInBefore(42);
+        host.launch();
+        host.start(new Intent(host.top(), PaySystemFieldsActivity.class).putExtra("JSON_STR", ("{'name':'Телефон','min_sum':500,"
+                + "'max_sum':15000,'percent':0,'additional':0,'minimal':0,'note':'','commission_payer':0,'fields':["
+                + "{'name':'phone','label':'Телефон','mask':'+7(999)999-99-99','holder':'','max_len':20,'note':null},"
+                + "{'name':'amount','label':'','mask':'99999','holder':'','max_len':5,'note':null}]}").replace('\'', '"')));
+        ViewGroup form = host.view(R.id.content_pay_system_fields);
+        List<EditText> fields = new ArrayList<>();
+        for (int i = 0; i < form.getChildCount(); i++) {
+            if (form.getChildAt(i) instanceof EditText) fields.add((EditText) form.getChildAt(i));
+        }
+        EditText phone = fields.get(0), sum = fields.get(1);
+        phone.setSelection(3);
+        type(phone, "6789");
+        phone.setSelection(3);
+        phone.getText().replace(3, 3, "+7 (912) 345");
+        assertEquals("+7(912)345-67-89", phone.getText().toString());
+        phone.setSelection(7, 10);
+        type(phone, "0");
+        assertEquals("+7(912)067-89-__", phone.getText().toString());
+
+        type(sum, "1500");
+        sum.setSelection(1, 4);
+        type(sum, "2");
+        assertEquals("12   ", sum.getText().toString());
+    }
+
+    @Test
+    public void maskTakesASecondMaskAndAnEmptyInsert() {
+        TextMaskClass.TextMask mask = new TextMaskClass().new TextMask("_");
+        mask.setMask("99-99", "_");
+        assertTrue(mask.setMask("999", "_"));
+        assertEquals("___", mask.getTextWithHolder());
+        assertEquals(-1, mask.TextWithHolderInsert(0, new String()));
     }
 
     @Test

@@ -29,9 +29,11 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.NetworkInterface;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import ru.evdenix.skidkaru.App;
 import ru.evdenix.skidkaru.R;
@@ -504,14 +506,14 @@ public class BaseFunction {
 
 
     /**
-     * Formats with two decimals and grouping, then turns every comma into a dot. Separators follow
-     * the default locale: with a comma decimal and space grouping, "1234.5" gives "1 234,50" and
-     * then "1 234.50". Non-numeric input throws NumberFormatException.
+     * Formats with two decimals and grouping, then turns every comma into a dot. Separators are
+     * Russian whatever the device locale: with a comma decimal and space grouping, "1234.5" gives
+     * "1 234,50" and then "1 234.50". Non-numeric input throws NumberFormatException.
      */
     public static String decimalFormat(String sumString) {
         Double sum = Double.parseDouble(sumString);
 
-        DecimalFormat formatter = new DecimalFormat("#,###,##0.00");
+        DecimalFormat formatter = new DecimalFormat("#,###,##0.00", new DecimalFormatSymbols(new Locale("ru", "RU")));
         String ret = formatter.format(sum).replace(",", ".");
 
         return ret;

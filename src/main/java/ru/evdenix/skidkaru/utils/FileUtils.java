@@ -23,9 +23,12 @@ public class FileUtils {
     public static String getRealPathFromURI(Context context, Uri contentUri) {
         String result = null;
         String[] proj = { MediaStore.Images.Media.DATA };
-        // Returns null when the cursor has no rows. If the Uri lacks the DATA column,
-        // getColumnIndexOrThrow throws IllegalArgumentException.
+        // Returns null when there is no cursor or it has no rows. If the Uri lacks the DATA
+        // column, getColumnIndexOrThrow throws IllegalArgumentException.
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
 
         if (cursor.moveToFirst()) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);

@@ -124,6 +124,7 @@ public class TextMaskClass {
          */
         public void Reset(String emptySymbol) {
             mask = "";
+            currPosT = 0;
             this.emptySymbol = emptySymbol;
             maskToken.tokensNext.clear();
             textWithHolderTokens.clear();
@@ -616,7 +617,7 @@ public class TextMaskClass {
             // pos indexes the path, which matches displayed text positions; larger values mean
             // append.
             pos = pos >= textWithHolderPath.size() ? textWithHolderPath.size() : pos;
-            if (inputText == null || inputText == "") {
+            if (inputText == null || inputText.isEmpty()) {
                 return -1;
             }
 

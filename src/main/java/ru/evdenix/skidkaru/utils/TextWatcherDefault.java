@@ -15,6 +15,7 @@ public class TextWatcherDefault implements TextWatcher {
     private int mStartPosition;
     private int mFinishPosition;
     private int mCountInputChar;
+    private int mCountDeleteChar;
 
     public TextWatcherDefault(TextMaskClass.TextMask textMask, TextInputEditText tiEditText) {
         mTextMask = textMask;
@@ -37,6 +38,7 @@ public class TextWatcherDefault implements TextWatcher {
         mStartPosition = start;
         mFinishPosition = start + count;
         mCountInputChar = count;
+        mCountDeleteChar = before;
     }
 
     @Override
@@ -55,11 +57,11 @@ public class TextWatcherDefault implements TextWatcher {
             // from that setText clears the flag again.
             mIsStartInput = true;
 
-            // No inserted characters means deletion. Exactly one character at the start position
-            // is removed, whatever the removed count.
+            // No inserted characters means deletion. All removed characters from the start
+            // position are removed from the mask text.
             if (mCountInputChar == 0) {
                 mFinishPosition = (mFinishPosition == 0) ? 1 : mFinishPosition;
-                cursorPos = mTextMask.textWithHolderDelete(mStartPosition, 1);
+                cursorPos = mTextMask.textWithHolderDelete(mStartPosition, mCountDeleteChar);
 
                 mTIEditText.setText(mTextMask.getTextWithHolder());
                 if (cursorPos != -1) {
@@ -69,8 +71,9 @@ public class TextWatcherDefault implements TextWatcher {
                 }
 
             } else {
-                // A replacement is handled as insertion only; the replaced characters are not
-                // removed from the mask text.
+                // A replacement first removes the replaced characters from the mask text, then
+                // inserts the new ones.
+                mTextMask.textWithHolderDelete(mStartPosition, mCountDeleteChar);
                 cursorPos = mTextMask.TextWithHolderInsert(mStartPosition, s.subSequence(mStartPosition, mFinishPosition).toString());
                 cursorPos = cursorPos < 0 ? mStartPosition : cursorPos;
                 mTIEditText.setText(mTextMask.getTextWithHolder());

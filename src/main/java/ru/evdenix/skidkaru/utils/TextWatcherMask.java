@@ -16,6 +16,7 @@ public class TextWatcherMask implements TextWatcher {
     int posGl = 0;
     int lenGl = 0;
     int afterGl = 0;
+    int beforeGl = 0;
 
     private boolean isTextChange = false;
 
@@ -58,6 +59,7 @@ public class TextWatcherMask implements TextWatcher {
         if(isTextChange){return;}
 
         editText.setBackgroundResource(R.drawable.edit_border);
+        this.beforeGl = before;
 
         // Deletion reports count 0, so lenGl keeps the removed length from beforeTextChanged.
         if(count != 0){
@@ -78,13 +80,18 @@ public class TextWatcherMask implements TextWatcher {
                 int lengthUse = lenGl > 0 ? lenGl : 1;
                 cursorPos = textMaskNew.textWithHolderDelete(posGl, lengthUse);
             }else if(afterGl > 1){
-                // Paste: the digits already shown plus the pasted text, cut to the number of digit
-                // slots in the mask. Example: mask "+7(999)999" has 6 slots. The pasted part
-                // itself is not stripped of non-digits.
+                // Paste: the pasted digits go in among the digits already shown at the cursor,
+                // and the result is cut to the number of digit slots in the mask. Example: mask
+                // "+7(999)999" has 6 slots. The pasted part is stripped like the shown text, and
+                // a replaced selection is removed first.
+                textMaskNew.textWithHolderDelete(posGl, beforeGl);
+                String strText = textMaskNew.getTextWithHolder();
                 String strMaskIns =
-                        s.subSequence(posGl, posGl + afterGl).toString();
-                String strAll = textMaskNew.getTextWithHolder().replaceAll("^(\\+7)|\\D+", "") +
-                        strMaskIns;
+                        s.subSequence(posGl, posGl + afterGl).toString().replaceAll("^(\\+7)|\\D+", "");
+                String strDigits = strText.replaceAll("^(\\+7)|\\D+", "");
+                int digitsBefore = strText.substring(0, Math.min(posGl, strText.length())).replaceAll("^(\\+7)|\\D+", "").length();
+                String strAll = strDigits.substring(0, digitsBefore) + strMaskIns +
+                        strDigits.substring(digitsBefore);
 
                 String strMask =
                         textMaskNew.getMask().replaceAll("^(\\+7)|\\D+", "");
@@ -99,6 +106,8 @@ public class TextWatcherMask implements TextWatcher {
             }else{
                 int posCurr = posGl;
                 String strMaskIns = String.valueOf(s.charAt(posCurr));
+                // A replaced selection is removed from the mask before the new character goes in.
+                textMaskNew.textWithHolderDelete(posCurr, beforeGl);
                 cursorPos =
                         textMaskNew.TextWithHolderInsert(posCurr, strMaskIns);
             }

@@ -17,6 +17,7 @@ public class TextWatcherMoney implements TextWatcher {
     int posGl = 0;
     int lenGl = 0;
     int afterGl = 0;
+    int beforeGl = 0;
     private EditText edtTSumma;
     private EditText edtTComm;
     private double percent;
@@ -52,6 +53,7 @@ public class TextWatcherMoney implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         edtTSumma.setBackgroundResource(R.drawable.edit_border);
+        beforeGl = before;
 
         // Deletions report count 0, so lenGl keeps the removed length from beforeTextChanged;
         // insertions replace it with the inserted length.
@@ -78,6 +80,8 @@ public class TextWatcherMoney implements TextWatcher {
                     // Only the single character at posCur is handed to the mask, even when more
                     // were inserted.
                     String znak = String.valueOf(s.charAt(posCur));
+                    // A replaced selection is removed from the mask before the character goes in.
+                    textMaskSumma.textWithHolderDelete(posCur, beforeGl);
                     indexBack = textMaskSumma.TextWithHolderInsert(posCur, znak);
                 }
 
