@@ -231,7 +231,8 @@ public class MoneyActions {
     /**
      * Checks each field of the pay system (filled, in its mask, within its length) and the amount
      * (within the pay system's sums and the balance). A request that repeats the payout waiting for
-     * its code gets a fresh code (result 10); a new one gets a token and a code (result 1).
+     * its code and names its token gets a fresh code (result 10); a new one gets a token and a code
+     * (result 1). Either replaces the same payout left waiting.
      */
     private JsonObject validate(JsonObject user, BackendServer.Request r) {
         JsonObject operator = operator(r.get("operator"));
@@ -274,7 +275,7 @@ public class MoneyActions {
             if (payout.get("user_id").getAsInt() == userId && payout.get("operator").getAsString().equals(r.get("operator"))
                     && payout.get("fields").equals(fields)) {
                 payouts.remove(waiting.getKey());
-                result = 10;
+                if (waiting.getKey().equals(r.get("token"))) result = 10;
             }
         }
         JsonObject payout = new JsonObject();

@@ -286,6 +286,9 @@ public class CatalogueTest {
         Backend.notFirstRun();
         host.launch();
         assertEquals("Новые магазины", notice());
+        // The screen turns while the notice is shown.
+        host.top().recreate();
+        host.settle();
         noticeOk();
         assertEquals("Добро пожаловать!", notice());
         noticeOk();

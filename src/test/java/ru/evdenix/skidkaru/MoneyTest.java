@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.text.Editable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -201,7 +203,10 @@ public class MoneyTest {
         host.click(R.id.buttonOK);
         assertEquals("Неверный код", text(R.id.textMessage));
         ((EditText) host.view(R.id.editTextTel)).setText(letter);
-        host.click(R.id.buttonOK);
+        // The screen turns while the right code is being checked.
+        host.view(R.id.buttonOK).performClick();
+        host.top().recreate();
+        host.settle();
         assertTrue(host.top() instanceof SetPhoneNumberActivity);
 
         host.click(R.id.etSetPhoneNumCountry);
@@ -296,7 +301,13 @@ public class MoneyTest {
         assertEquals("250.00", user(42).getAsJsonObject("accounts").getAsJsonObject("RUB").get("balance").getAsString());
         host.click(R.id.btnGotoMyAccount);
         assertTrue(host.texts().contains("Понравилось приложение? Оцените его в Google Play."));
-        host.click(R.id.tvFeedActionRemind);
+        // The screen turns while the dialog is shown.
+        host.top().recreate();
+        host.settle();
+        Activity success = host.top();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvFeedActionRemind).performClick();
+        host.settle();
+        assertTrue(success.isFinishing());
         assertTrue(host.top() instanceof MyAccountMainActivity);
         assertEquals("250.00 ₽", text(R.id.textBalanceTotal));
 

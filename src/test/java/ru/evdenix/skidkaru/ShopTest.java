@@ -190,6 +190,19 @@ public class ShopTest {
     }
 
     @Test
+    public void shopChoiceTurnedAfterWarningShowsItsOptions() throws Exception {
+        backend.signedInBefore(42);
+        host.launch();
+        tapRow(R.id.rvListProgramFr, "до 7.00");
+        host.click(R.id.buttonIntoShop);
+        host.click(R.id.button2);
+        assertTrue(host.texts().contains("Кэшбэк за заказы в приложении AliExpress начисляется не всегда."));
+        host.top().recreate();
+        host.settle();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Сайт AliExpress\nПриложение AliExpress"));
+    }
+
+    @Test
     public void guestContinuesWithoutSignInToShopSiteInBrowser() throws Exception {
         Backend.notFirstRun();
         String before = backend.server.users().toString();
@@ -214,7 +227,11 @@ public class ShopTest {
         tab(2);
         tapRow(R.id.rvListPromoFr, "Скидка 300 ₽ на первый заказ");
         tapInShop("ALI300");
-        host.click(R.id.tvSignActionSignIn);
+        // The screen turns while the sign-in dialog is shown.
+        host.top().recreate();
+        host.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvSignActionSignIn).performClick();
+        host.settle();
         assertTrue(host.top() instanceof EnterInAccountActivity);
         WebView web = host.view(R.id.webViewEnter);
         String next = Backend.browse(backend.base + "/auth/login/?email=anna@example.ru&password=anna-pass");

@@ -75,9 +75,9 @@ public class ConfirmPayCodeDialogFragment extends DialogFragment
         token = args.getString("token");
         timeToRepeat = args.getString("timeToRepeat");
         urlParameters = args.getString("urlParameters");
-        // This body is built once here, and ParseTransfer sends it as is. A token received later
-        // does not reach it.
-        urlParametersBundle = urlParameters + "&requestType=validate&token=" + "&verify_code=";
+        // This body is built once here, and ParseTransfer sends it with the current token
+        // appended, so a token received later reaches it too.
+        urlParametersBundle = urlParameters + "&requestType=validate&verify_code=" + "&token=";
         // получить ссылку на активити
         activity1 = getActivity();
 
@@ -179,8 +179,8 @@ public class ConfirmPayCodeDialogFragment extends DialogFragment
     static final int SPLASH_DISPLAY_LENGTH = 1000;
 
     /**
-     * Requests a new code by posting urlParametersBundle, then restarts the countdown with the
-     * wait the server returns.
+     * Requests a new code by posting urlParametersBundle with the current token, then restarts the
+     * countdown with the wait the server returns.
      */
     private class ParseTransfer extends AsyncTask<Void, Void, String> {
 
@@ -200,7 +200,7 @@ public class ConfirmPayCodeDialogFragment extends DialogFragment
 
                 // отправка данных
                 DataOutputStream wr = new DataOutputStream (urlConnection.getOutputStream ());
-                wr.writeBytes (urlParametersBundle);
+                wr.writeBytes (urlParametersBundle + token);
                 wr.flush ();
                 wr.close ();
                 // Получение данных
@@ -346,14 +346,16 @@ public class ConfirmPayCodeDialogFragment extends DialogFragment
                     if (listener != null) {
                         listener.onDialogOkConfirmClick();
                     }
-                    // выход из диалога
+                    // выход из диалога; a dialog left by its activity is closed already
 
                     if(mCountDownTimer!=null){
                         mCountDownTimer.cancel();
                         mCountDownTimer=null;
                     }
 
-                    dismiss();
+                    if (listener != null) {
+                        dismiss();
+                    }
 
                 }else {
 

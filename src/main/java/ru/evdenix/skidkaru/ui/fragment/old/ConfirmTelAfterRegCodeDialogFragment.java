@@ -2,6 +2,7 @@ package ru.evdenix.skidkaru.ui.fragment.old;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -131,10 +132,11 @@ public class ConfirmTelAfterRegCodeDialogFragment extends DialogFragment impleme
             case R.id.buttonOk:
                 String changeEmailCode = editTextCode.getText().toString();
 
-                // The request is built at click time so that it includes the code just typed.
+                // The request is built at click time so that it includes the code just typed. The
+                // typed values are URL-encoded, so "+", "&" or "%" in them reach the server as typed.
                 urlAddresChEmail = getResources().getString(R.string.mode) + "/ajax/api_mobile.php?";
-                urlParametersChEmail = "action=changeEmail" + "&user_id="+ userId +"&checknum=" + checknum + "&mCategoryName="+ nickname +"&language_id=0&"
-                        + "email="+ email +"&pwd="+ password +"&phoneToken="+ phoneToken +"&phoneTokenCode="+ changeEmailCode;
+                urlParametersChEmail = "action=changeEmail" + "&user_id="+ userId +"&checknum=" + checknum + "&mCategoryName="+ Uri.encode(nickname) +"&language_id=0&"
+                        + "email="+ Uri.encode(email) +"&pwd="+ Uri.encode(password) +"&phoneToken="+ phoneToken +"&phoneTokenCode="+ Uri.encode(changeEmailCode);
 
                 new ParseChangeEmailSendCode().execute();
                 break;
@@ -223,7 +225,7 @@ public class ConfirmTelAfterRegCodeDialogFragment extends DialogFragment impleme
                 urlConnection.setDoOutput(true);
                 DataOutputStream stream = new DataOutputStream(urlConnection.getOutputStream());
 
-                stream.writeBytes(urlParametersChEmail);
+                stream.write(urlParametersChEmail.getBytes("UTF-8"));
                 stream.flush();
                 stream.close();
 
@@ -252,15 +254,20 @@ public class ConfirmTelAfterRegCodeDialogFragment extends DialogFragment impleme
                 int result = root.getInt("result");
 
                 if (result == 1) {
-                    // The host activity must implement MyDialogListener, or this cast throws.
+                    // The host activity must implement MyDialogListener, or this cast throws. A
+                    // dialog already closed, or left by its activity, has none to tell or close.
                     MyDialogListener activity = (MyDialogListener) getActivity();
-                    activity.onDialogOkConfirmTelClick();
+                    if (activity != null) {
+                        activity.onDialogOkConfirmTelClick();
+                    }
 
                     if (mCountDownTimer != null) {
                         mCountDownTimer.cancel();
                         mCountDownTimer = null;
                     }
-                    dismiss();
+                    if (activity != null) {
+                        dismiss();
+                    }
                 } else if (result == 0){
                     String resultMessage = root.getString("message");
                     textMessage.setVisibility(View.VISIBLE);
@@ -290,7 +297,7 @@ public class ConfirmTelAfterRegCodeDialogFragment extends DialogFragment impleme
                 urlConnection.setDoOutput(true);
                 DataOutputStream stream = new DataOutputStream(urlConnection.getOutputStream());
 
-                stream.writeBytes(urlParametersBundle);
+                stream.write(urlParametersBundle.getBytes("UTF-8"));
                 stream.flush();
                 stream.close();
 

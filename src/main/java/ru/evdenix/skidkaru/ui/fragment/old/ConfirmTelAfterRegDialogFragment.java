@@ -80,9 +80,10 @@ public class ConfirmTelAfterRegDialogFragment extends DialogFragment implements 
 				if (tel.length() > 10) {
 					tel = tel.substring(tel.length() - 10);
 				}
-				// The host activity must implement MyDialogListener, or this cast throws.
+				// The host activity must implement MyDialogListener, or this cast throws. It gets
+				// the cleaned number.
 				MyDialogListener activity = (MyDialogListener) getActivity();
-				activity.onDialogOkClick();
+				activity.onDialogOkClick(tel);
 
 				dismiss();
 		}
@@ -91,7 +92,7 @@ public class ConfirmTelAfterRegDialogFragment extends DialogFragment implements 
 	//реализуем интерфейс, который содержит методы, определенные
 	//для нажатия кнопок в диалоге
 	public interface MyDialogListener {
-		void onDialogOkClick();
+		void onDialogOkClick(String tel);
 	}
 
 	@Override

@@ -80,8 +80,10 @@ public class DialogFragmentAliexpress extends DialogFragment implements View.OnC
         String shopname = b.getString("shopname");
 
         open_app = b.getIntArray("open_app");
-        title = b.getStringArray("title");
-        message = b.getStringArray("message");
+        // Copies, since onClick rewrites title and message while a warning is shown, and the
+        // arguments must keep the originals for a recreated view.
+        title = b.getStringArray("title").clone();
+        message = b.getStringArray("message").clone();
         text = b.getStringArray("text");
         size = title.length;
         button = new int[size];

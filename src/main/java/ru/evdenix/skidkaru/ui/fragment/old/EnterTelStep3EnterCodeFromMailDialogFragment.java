@@ -243,8 +243,9 @@ public class EnterTelStep3EnterCodeFromMailDialogFragment extends DialogFragment
                     }
 
 
-                    // Закрыть диалог, только если состояние activity не потеряно
-					if (!((BaseActivity) getActivity()).isStateLost()) {
+                    // Закрыть диалог, только если состояние activity не потеряно. A dialog that
+                    // has left its activity is closed already.
+					if (getActivity() != null && !((BaseActivity) getActivity()).isStateLost()) {
 						dismiss();
 					}
 

@@ -1,6 +1,7 @@
 package ru.evdenix.skidkaru.ui.fragment.old;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -21,10 +22,10 @@ public class FeedbackDialogFragment extends DialogFragment implements View.OnCli
     private TextView mTvDialogFeedbackActionOk;
     private TextView mTvDialogFeedbackActionRemind;
     /**
-     * Static and not kept in the arguments, so the last newInstance call sets the callback for
-     * every instance.
+     * Set by newInstance for this instance only. A dialog recreated by the system takes its host
+     * activity instead, in onAttach.
      */
-    private static OnFeedbackListener mCallback;
+    private OnFeedbackListener mCallback;
 
     public interface OnFeedbackListener {
         void onFeedbackClickOk();
@@ -35,11 +36,19 @@ public class FeedbackDialogFragment extends DialogFragment implements View.OnCli
         FeedbackDialogFragment fragment = new FeedbackDialogFragment();
         Bundle bundle = new Bundle();
         fragment.setArguments(bundle);
-        mCallback = callback;
+        fragment.mCallback = callback;
         return fragment;
     }
 
     public FeedbackDialogFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mCallback == null) {
+            mCallback = (OnFeedbackListener) context;
+        }
     }
 
     @Override
@@ -74,8 +83,8 @@ public class FeedbackDialogFragment extends DialogFragment implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tvFeedActionOk:
-                // The callback must have been set through newInstance. The no-argument constructor
-                // leaves it as whatever was set last, possibly null.
+                // The callback comes from newInstance or, for a recreated dialog, from the host
+                // activity.
                 mCallback.onFeedbackClickOk();
                 dismiss();
                 break;

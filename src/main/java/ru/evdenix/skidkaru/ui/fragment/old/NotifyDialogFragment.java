@@ -1,6 +1,7 @@
 package ru.evdenix.skidkaru.ui.fragment.old;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -32,10 +33,10 @@ public class NotifyDialogFragment extends DialogFragment implements View.OnClick
     private int mId;
 
     /**
-     * Static, so every instance shares it and the latest newInstance call replaces it. It is not
-     * stored in the arguments, so it is not restored with them.
+     * Set by newInstance for this instance only. A dialog recreated by the system takes its host
+     * activity instead, in onAttach.
      */
-    private static OnNotifyListener mCallback;
+    private OnNotifyListener mCallback;
 
     public interface OnNotifyListener{
         void onNotifyClickOk();
@@ -62,8 +63,16 @@ public class NotifyDialogFragment extends DialogFragment implements View.OnClick
         args.putString(ARGS_NOTIFY_TITLE, notify.getNotifyTitle());
         args.putString(ARGS_NOTIFY_CONTENT, notify.getNotifyContent());
         dialogFragment.setArguments(args);
-        NotifyDialogFragment.mCallback = myCallback;
+        dialogFragment.mCallback = myCallback;
         return dialogFragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mCallback == null) {
+            mCallback = (OnNotifyListener) context;
+        }
     }
 
     @Override

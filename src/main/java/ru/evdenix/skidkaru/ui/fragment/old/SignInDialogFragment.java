@@ -1,6 +1,7 @@
 package ru.evdenix.skidkaru.ui.fragment.old;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import ru.evdenix.skidkaru.R;
 
@@ -18,10 +20,10 @@ public class SignInDialogFragment extends DialogFragment implements View.OnClick
     private TextView mTVSingIn,  mTVReg, mTVContinue;
 
     /**
-     * Static and shared by all instances, so the latest newInstance call wins. onClick calls it
-     * without a null check, so it must be set before any button is tapped.
+     * Set by newInstance for this instance only. A dialog recreated by the system takes it again
+     * from its target fragment, in onAttach.
      */
-    private static OnSignInListener mCallback;
+    private OnSignInListener mCallback;
 
     public interface OnSignInListener{
         void onSignInClickSignIn();
@@ -34,8 +36,19 @@ public class SignInDialogFragment extends DialogFragment implements View.OnClick
         Bundle args = new Bundle();
         // The arguments stay empty; nothing besides the listener configures this dialog.
         dialogFragment.setArguments(args);
-        SignInDialogFragment.mCallback = myCallback;
+        dialogFragment.mCallback = myCallback;
+        if (myCallback instanceof Fragment) {
+            dialogFragment.setTargetFragment((Fragment) myCallback, 0);
+        }
         return dialogFragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mCallback == null) {
+            mCallback = (OnSignInListener) getTargetFragment();
+        }
     }
 
     @NonNull
