@@ -328,6 +328,23 @@ public class MoneyTest {
     }
 
     @Test
+    public void failedRefreshKeepsEachHistoryAndSaysSo() throws Exception {
+        openHistory(0);
+        String[] actions = {"getClickHistory", "getPayHistory", "getMoneyHistory"};
+        int[] rows = {3, 6, 3};
+        for (int page = 0; page < 3; page++) {
+            host.showPage(page);
+            backend.server.action(actions[page], r -> {
+                throw new IllegalStateException("server down");
+            });
+            ShadowToast.reset();
+            pullToRefresh();
+            assertEquals(rows[page], page == 0 ? ((ListView) onPage(R.id.listViewClickHistory)).getCount() : groups());
+            assertEquals("Произошла ошибка", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void purchaseHistoryFiltersStatesAndOpensBasket() throws Exception {
         openHistory(1);
         assertEquals(6, groups());

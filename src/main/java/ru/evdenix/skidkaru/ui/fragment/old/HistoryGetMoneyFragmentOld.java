@@ -378,7 +378,9 @@ public class HistoryGetMoneyFragmentOld extends Fragment {
 
         @Override
         protected List<MoneyHistory> doInBackground(Void... params) {
-            List<MoneyHistory> moneyHistories = new ArrayList<MoneyHistory>();
+            // Stays null unless the answer is read and parsed, so a failed refresh keeps the cached
+            // history.
+            List<MoneyHistory> moneyHistories = null;
             try {
                 URL url = new URL(getResources().getString(R.string.mode)+"/ajax/api_mobile.php?");
                 urlConnection = (HttpURLConnection) url.openConnection();
@@ -415,9 +417,12 @@ public class HistoryGetMoneyFragmentOld extends Fragment {
         protected void onPostExecute(List<MoneyHistory> strJson) {
             super.onPostExecute(strJson);
             try{
-                // The result is stored even when it is empty, so a failed request leaves the
-                // cached history empty.
+                // A null result (a failed request) is not stored, so the cached history stays, and
+                // it is reported.
                 App.getInstanceApp().getUserData().setListMoneyHistory(strJson);
+                if(strJson == null && getActivity()!=null){
+                    Toast.makeText(getContext(), R.string.an_error_has_occurred, Toast.LENGTH_SHORT).show();
+                }
 
                 mUserData = App.getInstanceApp().getUserData();
                 // The fragment may have been detached while the request ran. buildList is only run

@@ -644,10 +644,12 @@ public class HistoryShopsFragmentOld extends Fragment {
 
         @Override
         protected List<PayHistory> doInBackground(Void... params) {
-            List<PayHistory> items = new ArrayList<>();
+            // Stays null unless the answer is read and parsed, so a failed refresh keeps the stored
+            // history.
+            List<PayHistory> items = null;
             try {
                 // The host must be a HistoryMainActivity. When it is missing or its state is lost,
-                // no request is made and an empty list is returned.
+                // no request is made and null is returned.
                 if(getActivity() != null && !((HistoryMainActivity) getActivity()).isStateLost()) {
                     URL url = new URL(App.getInstanceApp().getResources().getString(R.string.mode) +
                             "/ajax/api_mobile.php?");
@@ -679,7 +681,7 @@ public class HistoryShopsFragmentOld extends Fragment {
                     reader.close();
 
                     // A JsonSyntaxException from parsing is caught by the Exception handler below
-                    // and yields an empty list.
+                    // and yields null.
                     return UserData.parsePayHistoryFromJsonFile(resultJson);
                 }
             } catch (Exception e) {
@@ -688,8 +690,8 @@ public class HistoryShopsFragmentOld extends Fragment {
 
             }
 
-            // Any failure, including running out of memory, returns an empty list, which
-            // onPostExecute then stores in place of the previous history.
+            // Any failure, including running out of memory, returns null, which onPostExecute
+            // does not store, so the previous history stays.
             return items;
         }
 
@@ -700,9 +702,11 @@ public class HistoryShopsFragmentOld extends Fragment {
                 // Same host check as before the request, since the fragment may have been detached
                 // while loading.
                 if (getActivity() != null && !((HistoryMainActivity) getActivity()).isStateLost()) {
-                    // Replaces the stored history before rebuilding; a NullPointerException here,
-                    // e.g. with no user data, is swallowed and the list is left as it was.
+                    // Replaces the stored history before rebuilding; a null result (a failed
+                    // request) is not stored and is reported. A NullPointerException here, e.g.
+                    // with no user data, is swallowed and the list is left as it was.
                     App.getInstanceApp().getUserData().setListPayHistory(items);
+                    if (items == null) Toast.makeText(getContext(), R.string.an_error_has_occurred, Toast.LENGTH_SHORT).show();
                     buildList();
                 }
             } catch (JsonSyntaxException e) {

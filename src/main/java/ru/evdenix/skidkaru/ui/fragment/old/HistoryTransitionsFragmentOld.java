@@ -197,7 +197,9 @@ public class HistoryTransitionsFragmentOld extends Fragment {
 
         @Override
         protected List<ClickHistory> doInBackground(Void... params) {
-            List<ClickHistory> clickHistories = new ArrayList<ClickHistory>();
+            // Stays null unless the answer is read and parsed, so a failed refresh keeps the cached
+            // history.
+            List<ClickHistory> clickHistories = null;
             try {
                 URL url = new URL(getResources().getString(R.string.mode)+"/ajax/api_mobile.php?");
                 urlConnection = (HttpURLConnection) url.openConnection();
@@ -223,7 +225,7 @@ public class HistoryTransitionsFragmentOld extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (OutOfMemoryError e) {
-                // The returned list stays as it was before the error, which is empty unless
+                // The returned list stays as it was before the error, which is null unless
                 // parsing already finished.
                 resultJson = "error";
             }
@@ -235,11 +237,13 @@ public class HistoryTransitionsFragmentOld extends Fragment {
         protected void onPostExecute(List<ClickHistory> strJson) {
             super.onPostExecute(strJson);
             try{
-                // A null result leaves the cached history unchanged. The list is still rebuilt,
-                // which stops the refresh spinner.
+                // A null result (a failed request) leaves the cached history unchanged and is
+                // reported. The list is still rebuilt, which stops the refresh spinner.
                 if(strJson != null){
                     App.getInstanceApp().getUserData().setListClickHistory(strJson);
                     userData = App.getInstanceApp().getUserData();
+                } else if(getActivity()!=null){
+                    Toast.makeText(getContext(), R.string.an_error_has_occurred, Toast.LENGTH_SHORT).show();
                 }
                 // buildList is skipped if the fragment was detached while the request ran.
                 if(getActivity()!=null){
