@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.navigation.NavigationView;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -146,6 +148,33 @@ public class SupportTest {
     }
 
     @Test
+    public void ticketListReloadsToNoneAndReportsFailedReloads() throws Exception {
+        openSupport(1);
+        backend.server.users().get(42).add("tickets", new JsonArray());
+        host.pullToRefresh(R.id.refresh);
+        host.frames(Duration.ofMillis(500));
+        String texts = host.texts();
+        assertTrue(texts, texts.contains("У вас пока нет заявок") && !texts.contains("№10452"));
+
+        SwipeRefreshLayout refresh = host.view(R.id.refresh);
+        backend.server.action("getTickets", r -> {
+            throw new IllegalStateException("server down");
+        });
+        host.pullToRefresh(R.id.refresh);
+        assertFalse(refresh.isRefreshing());
+        assertEquals("Произошла ошибка", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        backend.server.rawAction("getTickets", (r, exchange) -> {
+            byte[] page = "<html><body>Сервис временно недоступен</body></html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+        });
+        host.pullToRefresh(R.id.refresh);
+        assertFalse(refresh.isRefreshing());
+        assertEquals("Произошла ошибка", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void messageWithImagesJoinsChatAndList() throws Exception {
         Gallery.install();
         Uri red = Gallery.add("red.png", 0xffff0000), green = Gallery.add("green.png", 0xff00ff00);
@@ -202,6 +231,35 @@ public class SupportTest {
         ImageView image = host.view(R.id.webViewImage);
         host.waitFor(() -> image.getDrawable() instanceof BitmapDrawable, Duration.ofSeconds(5));
         assertEquals(0xff1565c0, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(10, 10));
+    }
+
+    @Test
+    public void newTicketSendsOnlyItsThemeFieldsAndMayBeLeftWhileSending() throws Exception {
+        openSupport(0);
+        host.click(R.id.etNewTicketTheme);
+        tapRow(R.id.rvSupportTicketThemeList, "Не начислен кэшбэк");
+        EditText date = ((TextInputLayout) ((LinearLayout) host.view(R.id.llNewTicketDynamicContent)).getChildAt(2)).getEditText();
+        date.performClick();
+        host.settle();
+        ((DatePicker) host.view(R.id.datePicker)).updateDate(2020, 2, 10);
+        host.click(android.R.id.button1);
+        host.click(R.id.etNewTicketTheme);
+        tapRow(R.id.rvSupportTicketThemeList, "Другое");
+        ((EditText) host.view(R.id.etNewTicketDescription)).setText("Вопрос");
+
+        StringBuilder sent = new StringBuilder();
+        backend.server.action("createTicket", r -> {
+            sent.append(r.get("theme_id")).append(r.get("fields[13]"));
+            Thread.sleep(1000);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("result", 1);
+            return answer;
+        });
+        host.view(R.id.btnNewTicketOk).performClick();
+        host.top().onBackPressed();
+        host.settle();
+        assertFalse(host.top() instanceof SupportActivity);
+        assertEquals("3", sent.toString());
     }
 
     @Test

@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -172,6 +173,8 @@ public class ListChatFragment extends Fragment {
             viewInt = 0;
             refresh.setRefreshing(false);
             textEmptyList.setVisibility(View.VISIBLE);
+            // An adapter attached by an earlier load reads the emptied list too.
+            myAdapterTreat.notifyDataSetChanged();
         }
         else {
             textEmptyList.setVisibility(View.INVISIBLE);
@@ -310,8 +313,8 @@ public class ListChatFragment extends Fragment {
             super.onPostExecute(resultJson);
             try {
                 Gson gson = new Gson();
-                // An empty body parses to null. The NullPointerException from has() is then caught
-                // below.
+                // An empty body parses to null, and a body that is not a JSON object throws. Both
+                // end in the catch below, which stops the spinner and reports the failure.
                 JsonObject jsonObject = gson.fromJson(resultJson, JsonObject.class);
 
                 if (jsonObject.has("result")) {
@@ -341,8 +344,12 @@ public class ListChatFragment extends Fragment {
                 }
 
 
-            } catch (NullPointerException e) {
+            } catch (NullPointerException | JsonParseException e) {
                 e.printStackTrace();
+                refresh.setRefreshing(false);
+                if (getActivity() != null) {
+                    Toast.makeText(getContext(), "Произошла ошибка", Toast.LENGTH_SHORT).show();
+                }
             }
         }
     }

@@ -251,9 +251,10 @@ public class NewTicketFragment extends BaseFragment implements View.OnClickListe
     // обрабатываем список веменых полей полученных от сервера
     private void changeDynamicContent(List<TicketField> list) {
         if(list != null) {
-            // The map is cleared together with the old views, so an id maps only to an edit text
-            // that is currently shown.
+            // The maps are cleared together with the old views, so an id maps only to an edit text
+            // that is currently shown, and no value of the previous theme's fields is sent.
             mMapEditTextField.clear(); // ввод пльзователя в данные поля
+            mMapValueDinamicField.clear();
             mLLDynamicContent.removeAllViews(); // удаляем старые данные
             mLLDynamicContent.setVisibility(View.VISIBLE); // делаем данные видимыми
             // Fields appear on screen in the order the server lists them.
@@ -498,6 +499,7 @@ public class NewTicketFragment extends BaseFragment implements View.OnClickListe
             // вызываем метод отправки запроса
             if (!BaseFunction.isOnline(getActivity())) {
                 Toast.makeText(getActivity(), "Отсутствует подключение к интернету.", Toast.LENGTH_SHORT).show();
+                hidePrograssBar();
                 return;
             }
             sendRequest(map, listImages);
@@ -547,6 +549,9 @@ public class NewTicketFragment extends BaseFragment implements View.OnClickListe
             App.getEvdenixRuApi().createTicket(map, listImages).enqueue(new retrofit2.Callback<ResultCreateTicket>() {
                 @Override
                 public void onResponse(Call<ResultCreateTicket> call, Response<ResultCreateTicket> response) {
+                    // The user may have left the screen while the request ran; there is nothing to
+                    // show then.
+                    if (getActivity() == null) return;
                     // The progress bar is hidden on every response, success or not.
                     hidePrograssBar();
                     String strOut;
