@@ -26,6 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -187,6 +188,45 @@ public class ShopTest {
         JsonObject click = clicks(42).get(0).getAsJsonObject();
         assertEquals("Aliexpress", click.get("name").getAsString());
         assertEquals(101, click.get("program_id").getAsInt());
+    }
+
+    @Test
+    public void linksWithoutPriorityOrMessageStillLeadToTheShop() throws Exception {
+        JsonObject links = backend.server.seed.getAsJsonObject("shop_links");
+        for (JsonElement link : links.getAsJsonArray("103")) link.getAsJsonObject().remove("message");
+        links.getAsJsonArray("101").get(0).getAsJsonObject().remove("priority");
+        backend.signedInBefore(43);
+        int before = clicks(43).size();
+        host.launch();
+        tapRow(R.id.rvListProgramFr, "до 4.00");
+        host.click(R.id.buttonIntoShop);
+        splashWaitsThenOpens();
+        assertEquals(before + 1, clicks(43).size());
+
+        host.launch();
+        tapRow(R.id.rvListProgramFr, "до 7.00");
+        host.click(R.id.buttonIntoShop);
+        assertTrue(host.texts().contains("Сайт AliExpress\nПриложение AliExpress"));
+    }
+
+    @Test
+    public void promocodeRowsScrolledIntoViewShowTheirOwnPromocodes() {
+        JsonArray promocodes = backend.server.app.getAsJsonArray("promocodes");
+        for (int i = 1; i <= 10; i++) {
+            JsonObject promocode = promocodes.get(1).getAsJsonObject().deepCopy();
+            promocode.addProperty("promocode_id", 510 + i);
+            promocode.addProperty("name", "Промокод " + i);
+            promocodes.add(promocode);
+        }
+        Backend.notFirstRun();
+        host.launch();
+        tapRow(R.id.rvListProgramFr, "до 7.00");
+        tab(2);
+        ExpandableListView list = host.view(R.id.expandableListView);
+        for (int i = 0; i < 40; i++) list.scrollListBy(100);
+        host.settle();
+        assertEquals(11, list.getLastVisiblePosition());
+        assertTrue(texts(list.getChildAt(list.getChildCount() - 1)).startsWith("Промокод 10\n"));
     }
 
     @Test

@@ -133,6 +133,10 @@ public class InfoShopAppBarPromoFragment extends Fragment {
                     evdenixPromoArr.add(promocode.getName() + " + "   + program.getCashbackFixOrPercent()
                             + " " + AppData.getCurrencySymbolById(program.getCurrencyId()) + " " + cash_back);
                 }
+            } else {
+                // Without its program the row still gets its name, so every list keeps one entry
+                // per promocode.
+                evdenixPromoArr.add(promocode.getName());
             }
         }
 
@@ -183,62 +187,66 @@ public class InfoShopAppBarPromoFragment extends Fragment {
             //метод возвращает отображение отдельного пункта списка, используя метод xml.inflate,
             // который заполняет отображение из файла XML
             View view = convertView;
-            // Texts and listeners are set only when a new row view is inflated.
+            // A row view is inflated only when none is recycled. Texts and listeners are set on
+            // every call, so a recycled row shows and copies its own position's code.
             if (convertView==null) {
                 if (countPromo == 0) {
                     view = mLayoutInflater.inflate(R.layout.list_favorite_empty, null);
-                    TextView textInfo = (TextView) view.findViewById(R.id.textViewInfo);
-                    textInfo.setText(getResources().getString(R.string.no_promocodes));
                 }
                 else {
                     view = mLayoutInflater.inflate(R.layout.list_item_appbar_promo, null);
-
-                    TextView textViewEvdenix = (TextView) view.findViewById(R.id.tvItemPromoDescription);
-
-                    textViewEvdenix.setText(evdenixPromoArr.get(position));
-
-                    TextView textViewData = (TextView)view.findViewById(R.id.textViewData);
-                    textViewData.setText(dateToPromoArr.get(position));
-
-                    TextView textViewPromocode = (TextView)view.findViewById(R.id.textViewPromocode);
-                    textViewPromocode.setText(promocodeArr.get(position));
-
-                    // Held as a final local so each row's listeners copy that row's code.
-                    final CharSequence promo = promocodeArr.get(position);
-                    // A tap copies the code to the clipboard as plain text with an empty label,
-                    // then shows a short toast.
-                    textViewPromocode.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            // Gets a handle to the clipboard service.
-                            ClipboardManager clipboard = (ClipboardManager)
-                                    getContext().getSystemService(getContext().CLIPBOARD_SERVICE);
-                            // Creates a new text clip to put on the clipboard
-                            ClipData clip = ClipData.newPlainText("", promo);
-                            // Set the clipboard's primary clip.
-                            clipboard.setPrimaryClip(clip);
-                            String promocode_temp = getResources().getString(R.string.promo_copy);
-                            Toast.makeText(getContext(), promocode_temp, Toast.LENGTH_SHORT).show();
-                        }
-                    });
-                    // A long press does the same copy. Returning false leaves the long click
-                    // unconsumed.
-                    textViewPromocode.setOnLongClickListener(new View.OnLongClickListener() {
-                        @Override
-                        public boolean onLongClick(View view) {
-                            // Gets a handle to the clipboard service.
-                            ClipboardManager clipboard = (ClipboardManager)
-                                    getContext().getSystemService(getContext().CLIPBOARD_SERVICE);
-                            // Creates a new text clip to put on the clipboard
-                            ClipData clip = ClipData.newPlainText("", promo);
-                            // Set the clipboard's primary clip.
-                            clipboard.setPrimaryClip(clip);
-                            String promocode_temp = getResources().getString(R.string.promo_copy);
-                            Toast.makeText(getContext(), promocode_temp, Toast.LENGTH_SHORT).show();
-                            return false;
-                        }
-                    });
                 }
+            }
+            if (countPromo == 0) {
+                TextView textInfo = (TextView) view.findViewById(R.id.textViewInfo);
+                textInfo.setText(getResources().getString(R.string.no_promocodes));
+            }
+            else {
+                TextView textViewEvdenix = (TextView) view.findViewById(R.id.tvItemPromoDescription);
+
+                textViewEvdenix.setText(evdenixPromoArr.get(position));
+
+                TextView textViewData = (TextView)view.findViewById(R.id.textViewData);
+                textViewData.setText(dateToPromoArr.get(position));
+
+                TextView textViewPromocode = (TextView)view.findViewById(R.id.textViewPromocode);
+                textViewPromocode.setText(promocodeArr.get(position));
+
+                // Held as a final local so each row's listeners copy that row's code.
+                final CharSequence promo = promocodeArr.get(position);
+                // A tap copies the code to the clipboard as plain text with an empty label,
+                // then shows a short toast.
+                textViewPromocode.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // Gets a handle to the clipboard service.
+                        ClipboardManager clipboard = (ClipboardManager)
+                                getContext().getSystemService(getContext().CLIPBOARD_SERVICE);
+                        // Creates a new text clip to put on the clipboard
+                        ClipData clip = ClipData.newPlainText("", promo);
+                        // Set the clipboard's primary clip.
+                        clipboard.setPrimaryClip(clip);
+                        String promocode_temp = getResources().getString(R.string.promo_copy);
+                        Toast.makeText(getContext(), promocode_temp, Toast.LENGTH_SHORT).show();
+                    }
+                });
+                // A long press does the same copy. Returning false leaves the long click
+                // unconsumed.
+                textViewPromocode.setOnLongClickListener(new View.OnLongClickListener() {
+                    @Override
+                    public boolean onLongClick(View view) {
+                        // Gets a handle to the clipboard service.
+                        ClipboardManager clipboard = (ClipboardManager)
+                                getContext().getSystemService(getContext().CLIPBOARD_SERVICE);
+                        // Creates a new text clip to put on the clipboard
+                        ClipData clip = ClipData.newPlainText("", promo);
+                        // Set the clipboard's primary clip.
+                        clipboard.setPrimaryClip(clip);
+                        String promocode_temp = getResources().getString(R.string.promo_copy);
+                        Toast.makeText(getContext(), promocode_temp, Toast.LENGTH_SHORT).show();
+                        return false;
+                    }
+                });
             }
 
             notifyDataSetChanged();

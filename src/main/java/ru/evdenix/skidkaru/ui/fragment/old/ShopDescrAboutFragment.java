@@ -331,7 +331,8 @@ public class ShopDescrAboutFragment extends Fragment implements DialogFragmentAl
         JSONArray jsonArray = result.getJSONArray("links");
         int len = jsonArray.length();
         final JSONObject[] jsonArrayObject = new JSONObject[len];
-        final Integer[] priority = new Integer[len];
+        // A link without a priority counts as priority 0.
+        final int[] priority = new int[len];
         code = new String[len];
         String[] title = new String[len];
         String[] text = new String[len];
@@ -465,8 +466,9 @@ public class ShopDescrAboutFragment extends Fragment implements DialogFragmentAl
                             urlParametersGoto = "code=" + code[i] + "&check=" + check + "&openApp=" + open_app + "&device=android&appVersion=" + appVersion + "&noauth=1";
                         }
 
-                        // Entries with the text "null" as their message produce no toast.
-                        if (!message[i].equals("null")) {
+                        // Entries with no message, or the text "null" as their message, produce no
+                        // toast.
+                        if (message[i] != null && !message[i].equals("null")) {
                             Toast.makeText(getContext(), message[i], Toast.LENGTH_LONG).show();
                         }
 
@@ -475,7 +477,7 @@ public class ShopDescrAboutFragment extends Fragment implements DialogFragmentAl
                         // прерываем цикл так как нашли подходящий вариант
                         continueFlag[0] = false;
                     } else {
-                        if (!message[i].equals("null")) {
+                        if (message[i] != null && !message[i].equals("null")) {
                             Toast.makeText(getContext(), message[i], Toast.LENGTH_LONG).show();
                         }
 
@@ -490,7 +492,7 @@ public class ShopDescrAboutFragment extends Fragment implements DialogFragmentAl
                         urlParametersGoto = "code=" + code[i] + "&check=" + check + "&openApp=" + open_app + "&device=android&appVersion=" + appVersion + "&noauth=1";
                     }
 
-                    if (!message[i].equals("null")) {
+                    if (message[i] != null && !message[i].equals("null")) {
                         Toast.makeText(getContext(), message[i], Toast.LENGTH_LONG).show();
                     }
 

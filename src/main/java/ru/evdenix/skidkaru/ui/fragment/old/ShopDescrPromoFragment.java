@@ -343,8 +343,8 @@ public class ShopDescrPromoFragment extends Fragment implements DialogFragmentAl
 
     /**
      * Fills parallel arrays with one slot per entry of "links", keyed by position. A key missing
-     * from an entry leaves that slot null, and openApp 0 when package_name is absent. The count
-     * and the first priority then pick the route. With one link it goes straight to ParseGoto.
+     * from an entry leaves that slot null (priority 0), and openApp 0 when package_name is
+     * absent. The count and the first priority then pick the route. With one link it goes straight to ParseGoto.
      * With several and priority[0] == 0 the user chooses in DialogFragmentAliexpress. With several
      * and priority[0] > 0 the first usable link is chosen automatically. An empty "links" array
      * matches no branch, so nothing happens.
@@ -355,8 +355,8 @@ public class ShopDescrPromoFragment extends Fragment implements DialogFragmentAl
         // массив JSON объектов ссылок
         JSONObject [] delayRed;
 
-        // массив приоритетов
-        Integer     [] priority; // priority
+        // массив приоритетов (a link without a priority counts as priority 0)
+        int         [] priority; // priority
 
         // массив короткого описания
         String      [] title; // title
@@ -365,7 +365,7 @@ public class ShopDescrPromoFragment extends Fragment implements DialogFragmentAl
         String      [] text; // description
 
         delayRed = new JSONObject[links.length()];
-        priority = new Integer[delayRed.length];
+        priority = new int[delayRed.length];
 
         code = new String[delayRed.length];
         title = new String[delayRed.length];
@@ -485,14 +485,14 @@ public class ShopDescrPromoFragment extends Fragment implements DialogFragmentAl
                         }
 
                         open = true;
-                        // The text "null" here means the link carries no message.
-                        if (!message[k].equals("null")) {
+                        // No message, or the text "null", means the link carries no message.
+                        if (message[k] != null && !message[k].equals("null")) {
                             Toast.makeText(getContext(), message[k], Toast.LENGTH_LONG).show();
                         }
                         new ParseGoto().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         break;
                     } else {
-                        if (!message[k].equals("null")) {
+                        if (message[k] != null && !message[k].equals("null")) {
                             Toast.makeText(getContext(), message[k], Toast.LENGTH_LONG).show();
                         }
                     }
@@ -507,7 +507,7 @@ public class ShopDescrPromoFragment extends Fragment implements DialogFragmentAl
                         urlParametersGoto = "code=" + code[k] + "&check=" + check + "&openApp=" + open_app + "&device=android&appVersion=" + appVersion+"&noauth=1";
                     }
 
-                    if (!message[k].equals("null")) {
+                    if (message[k] != null && !message[k].equals("null")) {
                         Toast.makeText(getContext(), message[k], Toast.LENGTH_LONG).show();
                     }
 
@@ -696,20 +696,21 @@ public class ShopDescrPromoFragment extends Fragment implements DialogFragmentAl
                     v = inflater.inflate(R.layout.list_favorite_empty, null);
                 } else {
                     v = inflater.inflate(R.layout.list_promocode, null);
-                }
-                if (couponId.size() == 0) {
-                    textViewInfo = (TextView) v.findViewById(R.id.textViewInfo);
-                    textViewInfo.setText(getResources().getString(R.string.no_promocodes));
-                } else {
                     notifyDataSetChanged();
-                    TextView tvText = (TextView) v.findViewById(R.id.tvItemPromoCashback) ;
-                    TextView tvTextCashback2 = (TextView) v.findViewById(R.id.textViewCashback2) ;
-                    TextView tvDateTo = (TextView) v.findViewById(R.id.textViewDateTo);
-                    tvText.setText(evdenixPromoArr.get(groupPosition));
-                    tvTextCashback2.setText(cashbackPromoArr.get(groupPosition));
-                    tvDateTo.setText(dateToPromoArr.get(groupPosition));
-                    tvText.setTextColor(getResources().getColor(R.color.colorPrimary));
                 }
+            }
+            // A recycled row is filled again, so it shows this group's promocode.
+            if (couponId.size() == 0) {
+                textViewInfo = (TextView) v.findViewById(R.id.textViewInfo);
+                textViewInfo.setText(getResources().getString(R.string.no_promocodes));
+            } else {
+                TextView tvText = (TextView) v.findViewById(R.id.tvItemPromoCashback) ;
+                TextView tvTextCashback2 = (TextView) v.findViewById(R.id.textViewCashback2) ;
+                TextView tvDateTo = (TextView) v.findViewById(R.id.textViewDateTo);
+                tvText.setText(evdenixPromoArr.get(groupPosition));
+                tvTextCashback2.setText(cashbackPromoArr.get(groupPosition));
+                tvDateTo.setText(dateToPromoArr.get(groupPosition));
+                tvText.setTextColor(getResources().getColor(R.color.colorPrimary));
             }
             return v;
         }
