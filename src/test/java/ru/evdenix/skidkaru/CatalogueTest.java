@@ -247,6 +247,32 @@ public class CatalogueTest {
         assertEquals(R.drawable.like_false, likeIcon(R.id.rvListProgramFr, 0, R.id.imageViewLike));
     }
 
+    @Test
+    public void favouritesTabShowsTheFavouritesTheServerGives() throws Exception {
+        backend.signedInBefore(42);
+        host.launch();
+        closeNotices();
+        favourites(42).add(104);
+        host.showPage(FAVOURITES);
+        assertEquals(3, count(R.id.rvListFavorProg));
+        assertEquals("3 магазина", label());
+    }
+
+    @Test
+    public void promocodesTabHidesItsEmptyNoteWhenPromocodesCome() {
+        JsonArray promocodes = backend.server.app.getAsJsonArray("promocodes").deepCopy();
+        backend.server.app.add("promocodes", new JsonArray());
+        Backend.notFirstRun();
+        host.launch();
+        closeNotices();
+        backend.server.app.add("promocodes", promocodes);
+        backend.server.touchAppData();
+        host.pullToRefresh(R.id.srlListProgramFr);
+        host.showPage(PROMOCODES);
+        assertEquals(5, count(R.id.rvListPromoFr));
+        assertFalse(host.view(R.id.tvListPromoFrInfo).isShown());
+    }
+
     /** The shop page's name, the tab it shows (2: promocodes) and whether the promocode's code is on screen. */
     private String shopPage(String code) {
         assertTrue(host.top() instanceof ProgramDescriptionActivity);

@@ -118,10 +118,12 @@ public class ListFavoriteProgramAdapter extends RecyclerView.Adapter<RecyclerVie
         }
 
         private void bindCountPromo(Program program) {
-            // With a null promocode list the count text is not set at all.
+            // With a null promocode list the count is 0.
             if (program.getListPromocode() != null) {
                 String mCountPromo = String.valueOf(program.getListPromocode().size());
                 mTVCurrentCountPromo.setText(mCountPromo);
+            } else {
+                mTVCurrentCountPromo.setText("0");
             }
         }
 

@@ -174,8 +174,9 @@ public class ListPromocodeAdapter extends RecyclerView.Adapter<RecyclerView.View
         public void bind(Promocode promocodeItem, OnItemClickListener onItemClickListener) {
 
             Program program = AppData.getProgramById(promocodeItem.getProgramId());
-            // When the program is unknown, nothing in the row is set, including the click
-            // listener.
+            // When the program is unknown, the row shows only this promocode's own texts and the
+            // generic logo, and a tap does nothing, so nothing of a recycled row's previous
+            // promocode stays.
             if (program != null) {
 
                 // Logo Program
@@ -224,6 +225,13 @@ public class ListPromocodeAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 });
 
+            } else {
+                Picasso.with(App.getInstanceApp()).load(R.drawable.load_logo).into(mIVLogo);
+                mTVPromoDescr.setText(promocodeItem.getName());
+                mTVPromoCasback.setText("");
+                mTVPromoCasbackCurrency.setText("");
+                mTVPromoDateTo.setText(promocodeItem.getDateTo());
+                itemView.setOnClickListener(null);
             }
 
         }

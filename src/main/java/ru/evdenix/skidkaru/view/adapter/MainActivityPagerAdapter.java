@@ -39,8 +39,8 @@ public class MainActivityPagerAdapter extends FragmentStatePagerAdapter {
     @NonNull
     @Override
     public Fragment getItem(int position) {
-        // Each call creates a fresh fragment and records it by position, so getPageReferenceMap
-        // reaches the live page.
+        // Each call creates a fresh fragment and records it by position. instantiateItem records
+        // the pages restored from saved state too, so getPageReferenceMap reaches every live page.
         switch (position) {
             case 0:
                 ListFavoriteFragment favoritFragment = new ListFavoriteFragment();
@@ -62,6 +62,14 @@ public class MainActivityPagerAdapter extends FragmentStatePagerAdapter {
             default:
                 return null;
         }
+    }
+
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        mPageReferenceMap.put(position, fragment);
+        return fragment;
     }
 
     @Override

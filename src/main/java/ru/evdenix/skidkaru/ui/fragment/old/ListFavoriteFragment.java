@@ -151,7 +151,9 @@ public class ListFavoriteFragment extends BaseFragment implements
     private void initListFavoriteProgram() {
         if (getActivity() != null) {
             if (App.getInstanceApp().isStateUserAuth()) {
-                if (App.getInstanceApp().getUserData().getListFavorite() != null &&
+                // User data not loaded yet counts as no favourites until it arrives.
+                if (App.getInstanceApp().getUserData() != null &&
+                        App.getInstanceApp().getUserData().getListFavorite() != null &&
                         App.getInstanceApp().getUserData().getListFavorite().size() > 0) {
                     // устанавливаем видимость ProgressBar для отображения загрузки
                     mRecyclerView.setVisibility(View.GONE);
@@ -184,6 +186,7 @@ public class ListFavoriteFragment extends BaseFragment implements
         // fragment does not overwrite the count shown for another tab.
         if (getActivity() != null && getUserVisibleHint()) ((MainActivity) getActivity()).updateCountItemList(0);
         if (mSwipeRefreshLayout.isRefreshing()) mSwipeRefreshLayout.setRefreshing(false);
+        mProgressBar.setVisibility(View.GONE);
         mRecyclerView.setVisibility(View.GONE);
         mSwipeRefreshLayout.setVisibility(View.GONE);
         // The message strings are parsed as HTML, so they can carry markup.
@@ -201,8 +204,8 @@ public class ListFavoriteFragment extends BaseFragment implements
                 mProgressBar.setVisibility(View.GONE);
                 mTVInfo.setVisibility(View.GONE);
                 mRecyclerView.setVisibility(View.VISIBLE);
-                // The adapter is created once and reused afterwards; later loads only swap its
-                // list and redraw.
+                // The adapter is created once and reused afterwards, also by a view created again
+                // for this fragment; later loads only swap its list and redraw.
                 mCurrentListFavorProgram = listProgram;
 
                 // засовываем данные в адаптер
@@ -210,6 +213,7 @@ public class ListFavoriteFragment extends BaseFragment implements
                     mAdapter = new ListFavoriteProgramAdapter(this, mCurrentListFavorProgram);
                     mRecyclerView.setAdapter(mAdapter);
                 } else {
+                    if (mRecyclerView.getAdapter() != mAdapter) mRecyclerView.setAdapter(mAdapter);
                     mAdapter.setListProgram(mCurrentListFavorProgram);
                     mAdapter.notifyDataSetChanged();
                 }
@@ -358,6 +362,16 @@ public class ListFavoriteFragment extends BaseFragment implements
                                 if (r != null && r.getResult() != null && r.getResult().equals("1")) {
                                     if (r.getListFavorProgramId() != null) {
                                         App.getInstanceApp().getUserData().setListFavorite(r.getListFavorProgramId());
+                                        // The list was built from the cached ids before this answer,
+                                        // so it is built again from the ids just stored.
+                                        if (getActivity() != null) {
+                                            List<Program> listProgram = new ArrayList<>();
+                                            for (Integer i : r.getListFavorProgramId()) {
+                                                Program p = AppData.getProgramById(i);
+                                                if (p != null) listProgram.add(p);
+                                            }
+                                            handleData(listProgram);
+                                        }
                                     }
                                 }
                             }

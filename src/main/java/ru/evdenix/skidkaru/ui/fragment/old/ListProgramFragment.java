@@ -177,11 +177,13 @@ public class ListProgramFragment extends BaseFragment implements ListProgramAdap
             // its source, so a search runs over the latest sorted and filtered list.
             mCurrentListProgram.clear();
             mCurrentListProgram.addAll(result);
-            // The adapter is built on the first non-empty result and reused after that.
+            // The adapter is built on the first non-empty result and reused after that, also by a
+            // view created again for this fragment.
             if (mAdapter == null) {
                 mAdapter = new ListProgramAdapter(this, this, mCurrentListProgram);
                 mRecyclerView.setAdapter(mAdapter);
             } else {
+                if (mRecyclerView.getAdapter() != mAdapter) mRecyclerView.setAdapter(mAdapter);
                 mAdapter.setListProgram(mCurrentListProgram);
                 mAdapter.notifyDataSetChanged();
             }

@@ -136,6 +136,7 @@ public class ListPromocodeFragment extends BaseFragment implements LoaderManager
             // setUserVisibleHint reports this number.
             mCountPromocode = list.size();
             mProgressBar.setVisibility(View.GONE);
+            mTVInfo.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.VISIBLE);
             mCurrentListPromocode.clear();
             for (Promocode promocode: list) {
@@ -145,11 +146,13 @@ public class ListPromocodeFragment extends BaseFragment implements LoaderManager
                     mCurrentListPromocode.add(promocode);
                 }
             }
-            // The adapter is created once; later loads replace its list and redraw it.
+            // The adapter is created once; later loads replace its list and redraw it, also in a
+            // view created again for this fragment.
             if(mAdapter == null) {
                 mAdapter = new ListPromocodeAdapter(this, this, mCurrentListPromocode);
                 mRecyclerView.setAdapter(mAdapter);
             } else {
+                if(mRecyclerView.getAdapter() != mAdapter) mRecyclerView.setAdapter(mAdapter);
                 mAdapter.setListPromocode(mCurrentListPromocode);
                 mAdapter.notifyDataSetChanged();
             }
