@@ -28,6 +28,7 @@ import retrofit2.Response;
 
 import ru.evdenix.skidkaru.App;
 import ru.evdenix.skidkaru.R;
+import ru.evdenix.skidkaru.controller.ContentController;
 import ru.evdenix.skidkaru.model.AppData;
 import ru.evdenix.skidkaru.model.Program;
 import ru.evdenix.skidkaru.model.UserData;
@@ -365,12 +366,7 @@ public class ListFavoriteFragment extends BaseFragment implements
                                         // The list was built from the cached ids before this answer,
                                         // so it is built again from the ids just stored.
                                         if (getActivity() != null) {
-                                            List<Program> listProgram = new ArrayList<>();
-                                            for (Integer i : r.getListFavorProgramId()) {
-                                                Program p = AppData.getProgramById(i);
-                                                if (p != null) listProgram.add(p);
-                                            }
-                                            handleData(listProgram);
+                                            handleData(ContentController.getInstance().getListFavoriteProgram());
                                         }
                                     }
                                 }
