@@ -111,6 +111,9 @@ public class AccountTest {
         submit(login + "?email=anna@example.ru&password=wrong");
         assertSame(signIn, host.top());
         assertFalse(App.getInstanceApp().isStateUserAuth());
+        // A success page whose sign-in the server no longer knows: the user stays and tries again.
+        submit(backend.base + "/auth/success/?chk=expired");
+        assertSame(signIn, host.top());
 
         submit(login + "?email=anna@example.ru&password=anna-pass");
         assertTrue(host.top() instanceof MainActivity);

@@ -239,6 +239,12 @@ public class MoneyTest {
     @Test
     public void payoutWithCodeLowersBalanceAndShowsInPayoutHistory() throws Exception {
         openMyAccount(42);
+        JsonObject tree = backend.server.seed.getAsJsonObject("pay_tree"), busy = new JsonObject();
+        busy.addProperty("result", 2);
+        backend.server.seed.add("pay_tree", busy);
+        host.click(R.id.buttonGetMoney);
+        assertTrue(host.view(R.id.buttonGetMoney).isEnabled());
+        backend.server.seed.add("pay_tree", tree);
         host.click(R.id.buttonGetMoney);
         assertTrue(host.top() instanceof PaySystemListActivity);
         assertEquals("Выберите способ вывода", text(R.id.textViewTitle));
@@ -262,7 +268,7 @@ public class MoneyTest {
         type(amount, "2000");
         host.click(R.id.btnGetMoney);
         assertEquals("Заполните поле", error(holder));
-        type(holder, "ANNA PETROVA");
+        type(holder, "ANNA & IVAN PETROVY");
         host.click(R.id.btnGetMoney);
         assertEquals("4276 1234 5678 9012", card.getText().toString());
         assertEquals(View.VISIBLE, host.view(R.id.btnConfirm).getVisibility());

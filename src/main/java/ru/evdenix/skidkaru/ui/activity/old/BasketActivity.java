@@ -116,7 +116,7 @@ public class BasketActivity extends BaseActivity implements ListBasketAdapter.On
         }
 
         // The request is sent only when both ids are non-empty and the user id and checknum are
-        // non-zero. Otherwise no request is made, and the progress bar is never hidden.
+        // non-zero. Otherwise no request is made, and the failure text is shown.
         if (mOrderId != null && !mOrderId.isEmpty() && mPartnerId != null && !mPartnerId.isEmpty() && mUserId != 0 && mUserChecknum != 0) {
             mTVInfo.setVisibility(View.GONE);
 
@@ -149,6 +149,8 @@ public class BasketActivity extends BaseActivity implements ListBasketAdapter.On
                     handleFailure(t);
                 }
             });
+        } else {
+            handleFailure(new Exception("No order or user"));
         }
     }
 

@@ -34,6 +34,7 @@ public class CheckCashbackFromAliActivity extends AppCompatActivity {
 
     AlertDialog alertDialog;
     AlertDialog.Builder dialogBuilder;
+    Call<CheckCashbackResponse> checkCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,8 +55,8 @@ public class CheckCashbackFromAliActivity extends AppCompatActivity {
     }
 
     private void checkAliCashBack(String itemUrl) {
-        Call<CheckCashbackResponse> call = App.getEvdenixRuApi().checkCashback(itemUrl);
-        call.enqueue(new Callback<CheckCashbackResponse>() {
+        checkCall = App.getEvdenixRuApi().checkCashback(itemUrl);
+        checkCall.enqueue(new Callback<CheckCashbackResponse>() {
 
             @Override
             public void onResponse(Call<CheckCashbackResponse> call, Response<CheckCashbackResponse> response) {
@@ -98,6 +99,17 @@ public class CheckCashbackFromAliActivity extends AppCompatActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The check and the dialog end with the screen; the listener is dropped first, so the
+        // dismiss does not finish a screen that is only being recreated.
+        if (checkCall != null)
+            checkCall.cancel();
+        alertDialog.setOnDismissListener(null);
+        alertDialog.dismiss();
+        super.onDestroy();
     }
 
     private void stopLoader(){

@@ -205,9 +205,9 @@ public class EnterInAccountActivity extends BaseActivity implements LoaderManage
 
                         Bundle bundle = new Bundle();
                         bundle.putString("key_url_param", urlParameters);
-                        // initLoader reuses an existing loader with this id, so a later success
-                        // redirect does not restart the user-data request.
-                        getSupportLoaderManager().initLoader(LOADER_ID_GET_USER_DATA, bundle, EnterInAccountActivity.this);
+                        // restartLoader drops a loader left from an earlier attempt, so each success
+                        // redirect sends its own token.
+                        getSupportLoaderManager().restartLoader(LOADER_ID_GET_USER_DATA, bundle, EnterInAccountActivity.this);
                     } else {
                         // A success URL without the token is loaded like any other page.
                         view.loadUrl(url);

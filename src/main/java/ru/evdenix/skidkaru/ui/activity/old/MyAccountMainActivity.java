@@ -555,13 +555,13 @@ public class MyAccountMainActivity extends BaseActivity
             String typeId;
 
             try {
-                // A reply with a "result" key is an error reply: result 0 re-enables the button
-                // and shows the server message, and other values do nothing. A reply without that
-                // key is the root of the payout tree.
+                // A reply with a "result" key is an error reply: it re-enables the button, and
+                // result 0 also shows the server message. A reply without that key is the root of
+                // the payout tree.
                 dataJsonObj = new JSONObject(strJson);
                 if (dataJsonObj.has("result")) {
+                    buttonGetMoney.setEnabled(true);
                     if (dataJsonObj.getInt("result") == 0) {
-                        buttonGetMoney.setEnabled(true);
                         Toast.makeText(getApplicationContext(), dataJsonObj.getString("message"), Toast.LENGTH_LONG).show();
                     }
                 } else {
@@ -619,6 +619,8 @@ public class MyAccountMainActivity extends BaseActivity
                     }
                 }
             } catch (JSONException e) {
+                // An empty or unreadable reply lets the user try again.
+                buttonGetMoney.setEnabled(true);
                 e.printStackTrace();
             } catch (IllegalStateException ex){
             }
@@ -753,6 +755,7 @@ public class MyAccountMainActivity extends BaseActivity
                                 FragmentManager fm = getSupportFragmentManager();
                                 enterTelDialogFragment = new EnterTelForContinueDialogFragment();
                                 enterTelDialogFragment.show(fm, "fragment_enter_tel");
+                                buttonGetMoney.setEnabled(true);
                             }
                         } else {
                             new ParseGetPaySystem().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

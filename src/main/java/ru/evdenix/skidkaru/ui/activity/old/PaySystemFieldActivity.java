@@ -3,6 +3,7 @@ package ru.evdenix.skidkaru.ui.activity.old;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.InputType;
@@ -650,9 +651,9 @@ public class PaySystemFieldActivity extends BaseActivity
         String timeToRepeat = resultGetMoney.getTimeToRepeat();
 
         try {
-            // contains matches substrings, so any value holding "-1" becomes "0". For example,
-            // "-1" gives "0", and "-12" also gives "0".
-            if (timeToRepeat.contains("-1")) {
+            // A missing value gives "0". contains matches substrings, so any value holding "-1"
+            // becomes "0". For example, "-1" gives "0", and "-12" also gives "0".
+            if (timeToRepeat == null || timeToRepeat.contains("-1")) {
                 timeToRepeat = "0";
             }
         } catch (IllegalStateException e) {
@@ -662,8 +663,8 @@ public class PaySystemFieldActivity extends BaseActivity
         StringBuilder sbParameters = new StringBuilder();
         for (Map.Entry<String, String> paramsMap : mMapParamGetMoney.entrySet()) {
             // Each pair is prefixed with "&". For example, {json=1, device=android} gives
-            // "&json=1&device=android". Values are appended exactly as typed.
-            sbParameters.append("&" + paramsMap.getKey() + "=" + paramsMap.getValue());
+            // "&json=1&device=android". Values are URL-encoded, so "A & B" gives "A%20%26%20B".
+            sbParameters.append("&" + paramsMap.getKey() + "=" + Uri.encode(paramsMap.getValue()));
         }
 
         String urlParameters = sbParameters.toString();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -294,7 +295,7 @@ public class PaySystemFieldsActivity extends BaseActivity implements ConfirmPayC
             viewsCount++;
 
             txtVcomm = new TextView(this);
-            confirmText = obj.get("note").getAsString();
+            confirmText = note;
 
             if(obj.has("commission_note")){
                 commission_note = obj.get("commission_note").getAsString();
@@ -336,9 +337,10 @@ public class PaySystemFieldsActivity extends BaseActivity implements ConfirmPayC
                     edtTSumma = new EditText(this);
                     edtTSumma.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
 
-                    // The sum mask is applied only when the mask text does not contain "null". It
-                    // uses a space as its placeholder, whereas other fields use "_".
-                    if (!objField.get("mask").getAsString().contains("null")) {
+                    // The sum mask is applied only when the mask is not JSON null and its text
+                    // does not contain "null". It uses a space as its placeholder, whereas other
+                    // fields use "_".
+                    if (objField.get("mask") != JsonNull.INSTANCE && !objField.get("mask").getAsString().contains("null")) {
                         TextMaskClass textMaskClass = new TextMaskClass();
                         textMaskSumma = textMaskClass.new TextMask(" ");
                         textMaskSumma.setMask(objField.get("mask").getAsString(), " ");
@@ -547,23 +549,25 @@ public class PaySystemFieldsActivity extends BaseActivity implements ConfirmPayC
                 public void onClick(View view) {
                     // Masked fields count as empty when they hold no digits after the
                     // "+7"/non-digit strip. Unmasked fields count as empty only when their text is
-                    // empty.
+                    // empty. Each field is checked by its own rule wherever the amount field stands;
+                    // the amount is checked below.
                     boolean error = false; //наличие пустых полей
-                    for(int i = 0; i < (fieldsArr.size() - 1); i++){
+                    for(int i = 0; i < fieldsArr.size(); i++){
                         JsonObject objField = fieldsArr.get(i).getAsJsonObject();
+                        if (objField.get("name").getAsString().contains("amount")) continue;
                         String maskStr = null;
                         if(objField.get("mask") != JsonNull.INSTANCE){
                             maskStr = objField.get("mask").getAsString();
                         }
                         if (maskStr != null) {
-                            if (edtText[i].getText().toString().replaceAll("^(\\+7)|\\D+", "").length() == 0) {
+                            if (editFieldsText[i].getText().toString().replaceAll("^(\\+7)|\\D+", "").length() == 0) {
                                 error = true;
-                                edtText[i].setBackgroundResource(R.drawable.edit_border_error);
+                                editFieldsText[i].setBackgroundResource(R.drawable.edit_border_error);
                             }
                         } else {
-                            if (edtText[i].getText().toString().length() == 0) {
+                            if (editFieldsText[i].getText().toString().length() == 0) {
                                 error = true;
-                                edtText[i].setBackgroundResource(R.drawable.edit_border_error);
+                                editFieldsText[i].setBackgroundResource(R.drawable.edit_border_error);
                             }
                         }
                     }
@@ -769,29 +773,29 @@ public class PaySystemFieldsActivity extends BaseActivity implements ConfirmPayC
                 }
                 if (maskStr != null) {
                     if (objField.get("name").getAsString().contains("phone")) {
-                        // "+" is sent as %2B because a literal plus in a form body is read as a
-                        // space. The other values are appended unencoded.
-                        urlParameters += edtText[editCount].getText().toString().replaceAll("\\+", "%2B");
+                        // Values are URL-encoded, so a "+" is sent as %2B and not read as a space.
+                        urlParameters += Uri.encode(edtText[editCount].getText().toString());
                         editCount++;
                     } else if(objField.get("name").getAsString().contains("card")) {
-                        urlParameters += edtText[editCount].getText().toString();
+                        urlParameters += Uri.encode(edtText[editCount].getText().toString());
                         editCount++;
                     }else if (objField.get("name").getAsString().contains("amount")) {
                         // Removes "_" placeholders only. The sum's own mask placeholder is a space
                         // and is left in.
-                        urlParameters += edtTSumma.getText().toString().replaceAll("_", "");
+                        urlParameters += Uri.encode(edtTSumma.getText().toString().replaceAll("_", ""));
                     }else {
-                        urlParameters += edtText[editCount].getText().toString().replaceAll("_", "");
+                        urlParameters += Uri.encode(edtText[editCount].getText().toString().replaceAll("_", ""));
                         editCount++;
                     }
                 } else {
                     // Only unmasked fields can mark the form as incomplete here. Masked fields
-                    // were already checked by the confirm button.
-                    urlParameters += edtText[editCount].getText().toString();
-                    if(edtText[editCount].getText().toString().length() == 0){
+                    // were already checked by the confirm button. An unmasked amount field is read
+                    // by its position and does not advance editCount.
+                    urlParameters += Uri.encode(editFieldsText[i].getText().toString());
+                    if(editFieldsText[i].getText().toString().length() == 0){
                         editFieldFilledUp = 1;
                     }
-                    editCount++;
+                    if (!objField.get("name").getAsString().contains("amount")) editCount++;
                 }
             }
         } catch (NullPointerException e){

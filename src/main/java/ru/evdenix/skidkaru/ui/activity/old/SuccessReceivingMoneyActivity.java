@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -43,7 +44,9 @@ public class SuccessReceivingMoneyActivity extends BaseActivity implements
         textViewTitle.setText(getIntent().getStringExtra("TITLE"));
         textViewDescr.setText(getIntent().getStringExtra("DESCR"));
         textViewDescr2.setText(getIntent().getStringExtra("DESCR2"));
-        textViewDescr2.setText(Html.fromHtml(getString(R.string.my_account_support_info)));
+        // An empty second description gives way to the support note.
+        if (TextUtils.isEmpty(getIntent().getStringExtra("DESCR2")))
+            textViewDescr2.setText(Html.fromHtml(getString(R.string.my_account_support_info)));
 
         mBtnGotoMyAccount = findViewById(R.id.btnGotoMyAccount);
         mBtnGotoMyAccount.setOnClickListener(SuccessReceivingMoneyActivity.this);
