@@ -85,6 +85,12 @@ public class AccountTest {
             assertEquals(titles[i], host.top().getTitle().toString());
             String url = shadowOf((WebView) host.view(R.id.webViewHelp)).getLastLoadedUrl();
             assertTrue(url.startsWith(backend.base));
+            // After a link inside the page, Back first returns to the page.
+            shadowOf((WebView) host.view(R.id.webViewHelp)).pushEntryToHistory(url);
+            shadowOf((WebView) host.view(R.id.webViewHelp)).pushEntryToHistory(backend.base + "/help/");
+            host.top().onBackPressed();
+            host.settle();
+            assertTrue(host.top() instanceof HelpWebActivity);
             host.top().onBackPressed();
             host.settle();
         }

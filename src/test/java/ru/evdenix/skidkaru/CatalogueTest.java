@@ -312,6 +312,8 @@ public class CatalogueTest {
         Backend.notFirstRun();
         host.start(new Intent(Intent.ACTION_VIEW, Uri.parse(backend.base + "/shops/aliexpress/?promo=502")));
         assertEquals("Aliexpress 2 true", shopPage("FREESHIP"));
+        host.start(new Intent(Intent.ACTION_VIEW, Uri.parse(backend.base + "/shops/aliexpress/?promo=summer")));
+        assertTrue(shopPage("FREESHIP").startsWith("Aliexpress 0 "));
 
         host.start(new Intent(Intent.ACTION_VIEW, Uri.parse(backend.base + "/shops/closed-shop/")));
         assertEquals(host.top().getString(R.string.program_disabled), ShadowToast.getTextOfLatestToast());

@@ -12,10 +12,13 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -38,10 +41,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import ru.evdenix.skidkaru.ui.activity.old.EnterInAccountActivity;
 import ru.evdenix.skidkaru.ui.activity.old.ProgramDescriptionActivity;
 import ru.evdenix.skidkaru.ui.activity.old.SplashActivity;
+import ru.evdenix.skidkaru.ui.activity.old.StartSplashActivity;
 import ru.evdenix.skidkaru.ui.activity.old.TermOfChargeActivity;
 import ru.evdenix.skidkaru.ui.activity.old.WebActivity;
 
@@ -131,6 +137,18 @@ public class ShopTest {
         host.waitFor(() -> !(host.top() instanceof SplashActivity) || host.external.size() > before, Duration.ofSeconds(1));
     }
 
+    /** The page's own step to the URL, as the WebView hands it to its client. */
+    private static WebResourceRequest link(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+    }
+
     private JsonArray clicks(int userId) {
         return backend.server.users().get(userId).getAsJsonArray("click_history");
     }
@@ -187,6 +205,19 @@ public class ShopTest {
         JsonObject click = clicks(42).get(0).getAsJsonObject();
         assertEquals("Aliexpress", click.get("name").getAsString());
         assertEquals(101, click.get("program_id").getAsInt());
+
+        // The client loads a link itself, so it keeps the WebView from loading it once more.
+        WebView web = host.view(R.id.webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, link(backend.base + "/site/102/")));
+        assertTrue(client.shouldOverrideUrlLoading(web, backend.base + "/site/103/"));
+        assertEquals(backend.base + "/site/103/", shadowOf(web).getLastLoadedUrl());
+        // Neither the AliExpress app nor an app store, nor an app for a download: the app says so.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        client.shouldOverrideUrlLoading(web, link("intent://item/1#Intent;package=com.alibaba.aliexpresshd;end"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://play.google.com/"));
+        shadowOf(web).getDownloadListener().onDownloadStart("blob:" + backend.base + "/1", "", "", "application/pdf", 1);
+        assertEquals("Нет приложения, чтобы открыть файл", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -248,6 +279,18 @@ public class ShopTest {
         assertTrue(open.getDataString().endsWith("/site/103/"));
         assertEquals(before + 1, clicks(43).size());
         assertEquals("ТехноМир", clicks(43).get(0).getAsJsonObject().get("name").getAsString());
+
+        // Neither the shop's app nor any other takes the link (here only this app's own site
+        // links would): the user is told and is back on the shop page.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).clearIntentFilterForActivity(
+                new ComponentName(RuntimeEnvironment.getApplication(), StartSplashActivity.class));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        host.top().onBackPressed();
+        host.settle();
+        host.click(R.id.buttonIntoShop);
+        splashWaitsThenOpens();
+        assertEquals("Приложение магазина не найдено.", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.top() instanceof ProgramDescriptionActivity);
     }
 
     @Test

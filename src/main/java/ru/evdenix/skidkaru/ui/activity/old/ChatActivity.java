@@ -106,7 +106,7 @@ public class ChatActivity extends BaseActivity {
                         // The toolbar's navigation button is fetched by reflection from the
                         // private field "mNavButtonView" so that a tap on the up arrow goes
                         // through the same result logic as the back key. If the field is absent or
-                        // inaccessible, imageButton stays null.
+                        // inaccessible, imageButton stays null and only the back key leaves.
                         Field f = toolbar.getClass().getDeclaredField("mNavButtonView");
                         f.setAccessible(true);
                         imageButton = (ImageButton) f.get(toolbar);
@@ -116,27 +116,29 @@ public class ChatActivity extends BaseActivity {
                         e.printStackTrace();
                 }
 
-                imageButton.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                                Intent intent = new Intent();
-                                // result_send becomes 1 only after a message was accepted by the
-                                // server, so the caller receives RESULT_OK exactly when the
-                                // conversation changed.
-                                if(result_send == 1)
-                                {
-                                        setResult(RESULT_OK, intent);
+                if (imageButton != null) {
+                        imageButton.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                        Intent intent = new Intent();
+                                        // result_send becomes 1 only after a message was accepted by the
+                                        // server, so the caller receives RESULT_OK exactly when the
+                                        // conversation changed.
+                                        if(result_send == 1)
+                                        {
+                                                setResult(RESULT_OK, intent);
+                                        }
+                                        else
+                                        {
+                                                setResult(RESULT_CANCELED, intent);
+                                        }
+                                        // Calls the superclass directly because the result has already
+                                        // been set above; going through this class's onBackPressed would
+                                        // repeat the same decision.
+                                        ChatActivity.super.onBackPressed();
                                 }
-                                else
-                                {
-                                        setResult(RESULT_CANCELED, intent);
-                                }
-                                // Calls the superclass directly because the result has already
-                                // been set above; going through this class's onBackPressed would
-                                // repeat the same decision.
-                                ChatActivity.super.onBackPressed();
-                        }
-                });
+                        });
+                }
 
                 userData = App.getInstanceApp().getUserData();
                 // userId and checknum are read from the two local files and combined in

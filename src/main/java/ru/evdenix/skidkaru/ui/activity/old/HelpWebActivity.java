@@ -40,19 +40,23 @@ public class HelpWebActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        // Up steps back once, clears the cache and closes the screen.
-        navButtonView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                HelpWebActivity.super.onBackPressed();
-                webView.clearCache(true);
-                finish();
-            }
-        });
+        // Up steps back once, clears the cache and closes the screen. If the field is absent,
+        // navButtonView stays null and only Back leaves the screen.
+        if (navButtonView != null) {
+            navButtonView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    HelpWebActivity.super.onBackPressed();
+                    webView.clearCache(true);
+                    finish();
+                }
+            });
+        }
 
         webView = (WebView) findViewById(R.id.webViewHelp);
-        // "?m=1" is always appended to the passed URL.
-        String url = getIntent().getStringExtra("URL") + "?m=1";
+        // "m=1" is always added to the passed URL's query.
+        String url = getIntent().getStringExtra("URL");
+        url += (url.contains("?") ? "&" : "?") + "m=1";
 
         // The title is picked by URL substring; "/about/" is tested first.
         if (url.contains("/about/")) {
@@ -91,8 +95,9 @@ public class HelpWebActivity extends BaseActivity {
         if (webView.canGoBack()) {
             webView.goBack();
             webView.clearCache(true);
-        } else
+        } else {
             super.onBackPressed();
-        finish();
+            finish();
+        }
     }
 }

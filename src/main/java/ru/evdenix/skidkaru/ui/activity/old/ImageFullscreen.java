@@ -105,6 +105,8 @@ public class ImageFullscreen extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return bitmapImage;
         }

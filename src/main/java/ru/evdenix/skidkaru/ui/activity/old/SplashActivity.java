@@ -252,15 +252,15 @@ public class SplashActivity extends BaseActivity
                     DebugLog.d("tag_goto_shop", "3. Get new url from WebView");
                     // Receiving a title is taken as the signal that the page, with any redirects
                     // it performed, has loaded far enough. Loading stops there and the current URL
-                    // is used.
-                    openAliApp(view);
+                    // is used, once: later titles find the transfer made.
+                    if (!isProgramTransferMade)
+                        openAliApp(view);
                 }
 
                 private void openAliApp(WebView webView3)
                 {
                     // This flag is static, so it is shared by every instance. It is reset in
-                    // onResume, onBackPressed and at the start of run, and here it is only set and
-                    // logged.
+                    // onResume, onBackPressed and at the start of run, and set here.
                     isProgramTransferMade = true;
                     webView3.stopLoading();
 
@@ -315,8 +315,8 @@ public class SplashActivity extends BaseActivity
         }
 
         /**
-         * Opens the URL directly in a fresh, cleared task without checking first whether any app
-         * resolves it.
+         * Opens the URL directly in a fresh, cleared task. When no app handles it, the user is told
+         * and goes back, as in openCustomApp.
          */
         private void openApp(String url)
         {
@@ -328,7 +328,12 @@ public class SplashActivity extends BaseActivity
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setData(Uri.parse(url));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(SplashActivity.this, "Приложение магазина не найдено.", Toast.LENGTH_SHORT).show();
+                onBackPressed();
+            }
 
             DebugLog.d("tag_goto_shop", "FINISH");
         }

@@ -349,19 +349,24 @@ public class StartSplashActivity extends BaseActivity
 
                 if(mIsOpenFromSite)
                 {
-                    // The program is looked up by the incoming URI. If none matches, programId
-                    // stays 0 and no coupon is read.
-                    Program program = App.getInstanceApp().getAppData().getProgramByUriCode(mUriProgramFromSyte);
+                    // The program is looked up by the incoming URI. If none matches, or no app data
+                    // was loaded, programId stays 0 and no coupon is read.
+                    Program program = App.getInstanceApp().getAppData() == null ? null
+                            : App.getInstanceApp().getAppData().getProgramByUriCode(mUriProgramFromSyte);
 
                     if(program != null)
                     {
                         programId = program.getProgramId();
 
                         List<String> couponIds = mUriProgramFromSyte.getQueryParameters("promo");
-                        // Every "promo" value must parse as an int. When several are present, the
-                        // last one is used.
+                        // A "promo" value that is not a number is skipped. When several are
+                        // present, the last number is used.
                         for(String coupon : couponIds){
-                            couponId = Integer.valueOf(coupon);
+                            try {
+                                couponId = Integer.valueOf(coupon);
+                            } catch (NumberFormatException e) {
+                                // Купон не открывается
+                            }
                         }
                     }
                 }

@@ -40,7 +40,7 @@ public class TermOfChargeActivity extends BaseActivity {
         // The toolbar keeps its navigation button in a private field
         try {
             // The lookup depends on the toolbar's private member name; if it is not found, the
-            // exception is only printed.
+            // exception is only printed and only Back leaves the screen.
             Field f = toolbar.getClass().getDeclaredField("mNavButtonView");
             f.setAccessible(true);
             navButtonView = (ImageButton) f.get(toolbar);
@@ -50,14 +50,16 @@ public class TermOfChargeActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        navButtonView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Calls the superclass back handling directly, so the up arrow acts like system
-                // back instead of going through onOptionsItemSelected.
-                TermOfChargeActivity.super.onBackPressed();
-            }
-        });
+        if (navButtonView != null) {
+            navButtonView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Calls the superclass back handling directly, so the up arrow acts like system
+                    // back instead of going through onOptionsItemSelected.
+                    TermOfChargeActivity.super.onBackPressed();
+                }
+            });
+        }
 
         setTitle(getResources().getString(R.string.terms_accrual));
         AppData data = App.getInstanceApp().getAppData();

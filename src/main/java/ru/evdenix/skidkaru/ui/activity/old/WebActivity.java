@@ -110,14 +110,18 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         webView.setWebViewClient(createWebViewClient());
 
         // Downloads are not handled in the WebView. The URL is handed to whichever app answers
-        // ACTION_VIEW.
+        // ACTION_VIEW; when none does, the user is told.
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
                                         long contentLength) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(WebActivity.this, "Нет приложения, чтобы открыть файл", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -318,7 +322,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     return true;
                 }
 
-                return false;
+                // The URL was loaded above, so the WebView does not load it a second time.
+                return true;
             }
 
             @Override
@@ -378,7 +383,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                                     } else {
                                         intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setData(Uri.parse("market://details?id=com.alibaba.aliexpresshd"));
-                                        startActivity(intent);
+                                        try {
+                                            startActivity(intent);
+                                        } catch (ActivityNotFoundException e) {
+                                            // No app store either: its web page opens here.
+                                            view.loadUrl("http://play.google.com/store/apps/details?id=com.alibaba.aliexpresshd");
+                                        }
                                     }
                                 } else {
                                     if (mHost.equals("m.aliexpress.com") && mPath.length() < 2) {
@@ -402,7 +412,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     Log.e("tag_goto_shop", url);
                     return true;
                 }
-                return super.shouldOverrideUrlLoading(view, request);
+                // The URL was loaded or handed to an app above; the default would call the
+                // handler above and load it again.
+                return true;
             }
 
             @Override
