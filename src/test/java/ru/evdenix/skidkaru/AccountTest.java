@@ -140,6 +140,12 @@ public class AccountTest {
             assertEquals(titles[i], host.top().getTitle().toString());
             String url = shadowOf((WebView) host.view(R.id.webViewHelp)).getLastLoadedUrl();
             assertTrue(url.startsWith(backend.base));
+            // After a link inside the page, Back first returns to the page.
+            shadowOf((WebView) host.view(R.id.webViewHelp)).pushEntryToHistory(url);
+            shadowOf((WebView) host.view(R.id.webViewHelp)).pushEntryToHistory(backend.base + "/help/");
+            host.top().onBackPressed();
+            host.settle();
+            assertTrue(host.top() instanceof HelpWebActivity);
             host.top().onBackPressed();
             host.settle();
         }
@@ -166,6 +172,9 @@ public class AccountTest {
         submit(login + "?email=anna@example.ru&password=wrong");
         assertSame(signIn, host.top());
         assertFalse(App.getInstanceApp().isStateUserAuth());
+        // A success page whose sign-in the server no longer knows: the user stays and tries again.
+        submit(backend.base + "/auth/success/?chk=expired");
+        assertSame(signIn, host.top());
 
         submit(login + "?email=anna@example.ru&password=anna-pass");
         assertTrue(host.top() instanceof MainActivity);
