@@ -33,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
@@ -98,11 +97,7 @@ public class AccountTest {
 
     @Test
     public void errorPagesForUpdatesLeaveStoredData() throws Exception {
-        BackendServer.Page errorPage = (r, exchange) -> {
-            byte[] page = "<html><body>Ошибка сервера</body></html>".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, page.length);
-            exchange.getResponseBody().write(page);
-        };
+        BackendServer.Page errorPage = (r, exchange) -> BackendServer.html(exchange, "Ошибка сервера", "");
         backend.server.rawAction("getDataUpdate", errorPage);
         backend.server.rawAction("getUserData", errorPage);
         backend.signedInBefore(42);

@@ -48,6 +48,7 @@ import ru.evdenix.skidkaru.ui.activity.old.ImageFullscreen;
 import ru.evdenix.skidkaru.ui.activity.old.SupportActivity;
 import ru.evdenix.skidkaru.ui.activity.old.SupportFieldOptionActivity;
 import ru.evdenix.skidkaru.ui.activity.old.SupportListTicketThemeActivity;
+import standin.BackendServer;
 
 /** T1 my tickets, T2 send a message, T3 close a ticket, T4 attachment full screen, T5 new ticket. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,11 +165,7 @@ public class SupportTest {
         assertFalse(refresh.isRefreshing());
         assertEquals("Произошла ошибка", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        backend.server.rawAction("getTickets", (r, exchange) -> {
-            byte[] page = "<html><body>Сервис временно недоступен</body></html>".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, page.length);
-            exchange.getResponseBody().write(page);
-        });
+        backend.server.rawAction("getTickets", (r, exchange) -> BackendServer.html(exchange, "Сервис временно недоступен", ""));
         host.pullToRefresh(R.id.refresh);
         assertFalse(refresh.isRefreshing());
         assertEquals("Произошла ошибка", ShadowToast.getTextOfLatestToast());

@@ -348,7 +348,7 @@ public class ListChatFragment extends Fragment {
                 e.printStackTrace();
                 refresh.setRefreshing(false);
                 if (getActivity() != null) {
-                    Toast.makeText(getContext(), "Произошла ошибка", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.an_error_has_occurred, Toast.LENGTH_SHORT).show();
                 }
             }
         }
