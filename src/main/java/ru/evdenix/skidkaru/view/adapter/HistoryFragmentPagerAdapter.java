@@ -40,17 +40,13 @@ public class HistoryFragmentPagerAdapter extends FragmentStatePagerAdapter {
         switch (position) {
 
             case 0:
-                HistoryTransitionsFragmentOld f01 = new HistoryTransitionsFragmentOld();
-                // The pager gets whatever newInstance returns; f01 itself is not used.
-                return f01.newInstance();
+                return HistoryTransitionsFragmentOld.newInstance();
 
             case 1:
-                HistoryShopsFragmentOld f1 = new HistoryShopsFragmentOld();
-                return f1.newInstance();
+                return HistoryShopsFragmentOld.newInstance();
 
             case 2:
-                HistoryGetMoneyFragmentOld f2 = new HistoryGetMoneyFragmentOld();
-                return f2.newInstance();
+                return HistoryGetMoneyFragmentOld.newInstance();
 
             default:
                 break;

@@ -40,13 +40,10 @@ public class InfoShopAppBarPagerAdapter extends FragmentStatePagerAdapter {
         switch (position) {
 
             case 0:
-                InfoShopAppBarShopsFragment f1 = new InfoShopAppBarShopsFragment();
-                // The pager gets whatever newInstance returns; f1 itself is not used.
-                return f1.newInstance(mPr_id);
+                return InfoShopAppBarShopsFragment.newInstance(mPr_id);
 
             case 1:
-                InfoShopAppBarPromoFragment f2 = new InfoShopAppBarPromoFragment();
-                return f2.newInstance(mPr_id);
+                return InfoShopAppBarPromoFragment.newInstance(mPr_id);
         }
         return null;
     }
