@@ -46,18 +46,14 @@ public class ShopDescriptionFragmentPagerAdapter extends FragmentStatePagerAdapt
     public Fragment getItem(int i) {
         switch (i) {
             case 0:
-                Fragment f1 = new ShopDescrAboutFragment();
-                f1 = ShopDescrAboutFragment.newInstance(mPr_id, mCpnId, mIsOpenSiteFromProgram);
+                Fragment f1 = ShopDescrAboutFragment.newInstance(mPr_id, mCpnId, mIsOpenSiteFromProgram);
                 // Флаг открытия сайта передаётся только при первом создании фрагмента
                 mIsOpenSiteFromProgram = false;
                 return f1;
             case 1:
-                Fragment f2 = new ShopDescrCashFragment();
-                f2 = ShopDescrCashFragment.newInstance(mPr_id);
-                return f2;
+                return ShopDescrCashFragment.newInstance(mPr_id);
             case 2:
-                Fragment f3 = new ShopDescrPromoFragment();
-                f3 = ShopDescrPromoFragment.newInstance(mPr_id, mCpnId, mIsOpenSiteFromPromo);
+                Fragment f3 = ShopDescrPromoFragment.newInstance(mPr_id, mCpnId, mIsOpenSiteFromPromo);
                 // This adapter can destroy an off-screen page and call getItem again later.
                 // Clearing the flag keeps the recreated promo page from repeating the site
                 // opening.

@@ -32,13 +32,9 @@ public class SupportFragmentPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int i) {
         switch (i) {
             case 0:
-                Fragment f1 = new NewTicketFragment();
-                f1 = NewTicketFragment.newInstance();
-                return f1;
+                return NewTicketFragment.newInstance();
             case 1:
-                Fragment f2 = new ListChatFragment();
-                f2 = ListChatFragment.newInstance();
-                return f2;
+                return ListChatFragment.newInstance();
             default:
                 return null;
         }
