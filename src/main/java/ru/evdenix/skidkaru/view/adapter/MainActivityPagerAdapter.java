@@ -43,18 +43,15 @@ public class MainActivityPagerAdapter extends FragmentStatePagerAdapter {
         // the pages restored from saved state too, so getPageReferenceMap reaches every live page.
         switch (position) {
             case 0:
-                ListFavoriteFragment favoritFragment = new ListFavoriteFragment();
-                favoritFragment = ListFavoriteFragment.newInstance();
+                ListFavoriteFragment favoritFragment = ListFavoriteFragment.newInstance();
                 mPageReferenceMap.put(position, favoritFragment);
                 return favoritFragment;
             case 1:
-                ListProgramFragment programFragment = new ListProgramFragment();
-                programFragment = ListProgramFragment.newInstance();
+                ListProgramFragment programFragment = ListProgramFragment.newInstance();
                 mPageReferenceMap.put(position, programFragment);
                 return programFragment;
             case 2:
-                ListPromocodeFragment promocodeFragment = new ListPromocodeFragment();
-                promocodeFragment = ListPromocodeFragment.newInstance();
+                ListPromocodeFragment promocodeFragment = ListPromocodeFragment.newInstance();
                 mPageReferenceMap.put(position, promocodeFragment);
                 return promocodeFragment;
 
