@@ -68,7 +68,6 @@ public class TextMaskClass {
 
             List<MaskToken> lastTokens;
             for (MaskToken maskToken : tokensNext) {
-                lastTokens = new ArrayList<MaskToken>();
                 lastTokens = maskToken.GetLastTokens();
 
                 if (maskToken.tokenIsRequired) {
