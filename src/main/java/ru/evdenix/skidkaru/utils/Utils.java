@@ -82,7 +82,7 @@ public final class Utils {
     public static String getCurrencyRubStr() {
         // Above API 19 the ruble sign is returned as a literal; older versions take whatever
         // symbol Currency gives for ru_RU.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             return "₽";
         } else {
             return Currency.getInstance(new Locale("ru", "RU")).getSymbol();
