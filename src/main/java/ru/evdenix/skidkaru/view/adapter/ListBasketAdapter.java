@@ -30,8 +30,7 @@ public class ListBasketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_list_basket, parent, false);
-        ListBasketViewHolder viewHolder = new ListBasketViewHolder(v);
-        return viewHolder;
+        return new ListBasketViewHolder(v);
 
     }
 
