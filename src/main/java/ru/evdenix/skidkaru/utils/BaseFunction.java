@@ -514,9 +514,7 @@ public class BaseFunction {
         Double sum = Double.parseDouble(sumString);
 
         DecimalFormat formatter = new DecimalFormat("#,###,##0.00", new DecimalFormatSymbols(new Locale("ru", "RU")));
-        String ret = formatter.format(sum).replace(",", ".");
-
-        return ret;
+        return formatter.format(sum).replace(",", ".");
     }
 
 
