@@ -72,7 +72,7 @@ public class Account implements Parcelable {
      * Never returns null. A null input gives RUB "0.00"/"0.00" and USD and EUR with an empty
      * balance and "0.00" waiting.
      */
-    public static Account parsePromocodeFromJsonObj(JsonObject myaccount) {
+    public static Account parseAccountFromJsonObj(JsonObject myaccount) {
         Account account = null;
 
         if (myaccount != null) {

@@ -82,7 +82,7 @@ public class ClickHistory implements Parcelable {
      * constructor, so absent keys leave the strings null and mProgramId 0. A new Gson instance is
      * made on every call.
      */
-    public static ClickHistory parseCategoryFromJsonObj(JsonObject jsonObject) {
+    public static ClickHistory parseClickHistoryFromJsonObj(JsonObject jsonObject) {
         ClickHistory clickHistory = null;
         if (jsonObject != null) {
             clickHistory = new Gson().fromJson(jsonObject, ClickHistory.class);

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Support ticket with its message thread and status. parseCategoryFromJsonObj fills every field by
+ * Support ticket with its message thread and status. parseTicketFromJsonObj fills every field by
  * hand, so absent keys become "" or 0 rather than null.
  */
 public class Ticket implements Parcelable{
@@ -110,7 +110,7 @@ public class Ticket implements Parcelable{
      * type, leaves "" for strings, 0 for mStatusId and an empty list for messages. mListMessages
      * is therefore never null for tickets built here.
      */
-    public static Ticket parseCategoryFromJsonObj(JsonObject ticketJson){
+    public static Ticket parseTicketFromJsonObj(JsonObject ticketJson){
         Ticket ticket;
         if (ticketJson != null){
             List<ChatMessage> listMessages = new ArrayList<>();

@@ -201,7 +201,7 @@ public class UserData {
             DebugLog.d("parse_user_data_json", "accounts: START");
             if(jsonObject.has(JSON_USERDATA_ACCOUNTS)
                     && jsonObject.get(JSON_USERDATA_ACCOUNTS).isJsonObject()) {
-                accounts = Account.parsePromocodeFromJsonObj(jsonObject
+                accounts = Account.parseAccountFromJsonObj(jsonObject
                         .get(JSON_USERDATA_ACCOUNTS)
                         .getAsJsonObject());
             }else{
@@ -311,7 +311,7 @@ public class UserData {
         if(null != jsonArray) {
             for (int i = 0; i < jsonArray.size(); i++) {
                 if (jsonArray.get(i).isJsonObject() && jsonArray.get(i).isJsonObject()) {
-                    Ticket ticket = Ticket.parseCategoryFromJsonObj(jsonArray.get(i).getAsJsonObject());
+                    Ticket ticket = Ticket.parseTicketFromJsonObj(jsonArray.get(i).getAsJsonObject());
                     if(null != ticket) list.add(ticket);
                 }
             }
@@ -324,7 +324,7 @@ public class UserData {
         if(null != jsonArray) {
             for (int i = 0; i < jsonArray.size(); i++) {
                 if (jsonArray.get(i).isJsonObject()) {
-                    ClickHistory clickHistory = ClickHistory.parseCategoryFromJsonObj(jsonArray.get(i).getAsJsonObject());
+                    ClickHistory clickHistory = ClickHistory.parseClickHistoryFromJsonObj(jsonArray.get(i).getAsJsonObject());
                     if(null != clickHistory) list.add(clickHistory);
                 }
             }
@@ -368,7 +368,7 @@ public class UserData {
             JsonObject jsonObject = gson.fromJson(data, JsonObject.class);
             if(jsonObject.has(JSON_USERDATA_ACCOUNTS)
                     && jsonObject.get(JSON_USERDATA_ACCOUNTS).isJsonObject()) {
-                return Account.parsePromocodeFromJsonObj(jsonObject
+                return Account.parseAccountFromJsonObj(jsonObject
                                 .get(JSON_USERDATA_ACCOUNTS)
                                 .getAsJsonObject());
             }
