@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
@@ -191,8 +190,6 @@ public class Program implements Parcelable, Comparable<Program> {
         List<Commission> listCommission = new ArrayList<>();
 
         Builder builderProgram = new Builder();
-
-        Gson gsonParser = new Gson();
 
         //if json is not resonable / Data illogical - use default set
         int pr_id = 0;
