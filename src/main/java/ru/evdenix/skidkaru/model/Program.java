@@ -328,10 +328,10 @@ public class Program implements Parcelable, Comparable<Program> {
 
             // Stays null when attributes is absent or not an object, so getProgramAttribute() may
             // return null.
-            ProgramAttribute varAttrAprove = null;
+            ProgramAttribute programAttribute = null;
             if ((jsonProgramObj.has(JSON_PROGRAM_ATTRIBUTES))
                     && (jsonProgramObj.get(JSON_PROGRAM_ATTRIBUTES).isJsonObject())) {
-                varAttrAprove = ProgramAttribute.parseProgramAttrFromJsonObj(jsonProgramObj.get(JSON_PROGRAM_ATTRIBUTES).getAsJsonObject());
+                programAttribute = ProgramAttribute.parseProgramAttrFromJsonObj(jsonProgramObj.get(JSON_PROGRAM_ATTRIBUTES).getAsJsonObject());
             }
 
 
@@ -347,7 +347,7 @@ public class Program implements Parcelable, Comparable<Program> {
                     .setListCountry(listCountry)
                     .setListCommission(listCommission)
                     .setListPromocode(listPromocode)
-                    .setProgramAttribute(varAttrAprove)
+                    .setProgramAttribute(programAttribute)
                     .build();
 
         } catch (Exception e) {
