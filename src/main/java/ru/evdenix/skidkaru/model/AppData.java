@@ -378,7 +378,7 @@ public class AppData {
      */
     private static List<Program> parseListProgramFromJsonArray(JsonArray arrayJson) {
         List<Program> listProgramJson = new ArrayList<>();
-        int countFailedProgram = 0;
+        int countAddedProgram = 0;
         if (arrayJson != null) {
             DebugLog.d(LOG_PARSE_APPDATA, JSON_APPDATA_PROGRAMS + ": START. |arrayJsonSize = " + arrayJson.size());
             for (int programJsonCounter = 0; programJsonCounter < arrayJson.size(); programJsonCounter++) {
@@ -408,13 +408,13 @@ public class AppData {
                         // Added only after filtering and the currency rewrite, so the list never
                         // holds an unadjusted program.
                         listProgramJson.add(programItem);
-                        countFailedProgram++;
+                        countAddedProgram++;
                     }
                 } else {
                     Log.e(LOG_PARSE_APPDATA, JSON_APPDATA_PROGRAMS + ": CHECK JSON FAILED.");
                 }
             }
-            DebugLog.d(LOG_PARSE_APPDATA, JSON_APPDATA_PROGRAMS + ": countFailedProgram = " + countFailedProgram);
+            DebugLog.d(LOG_PARSE_APPDATA, JSON_APPDATA_PROGRAMS + ": countAddedProgram = " + countAddedProgram);
             return listProgramJson;
         } else {
             Log.e(LOG_PARSE_APPDATA, JSON_APPDATA_PROGRAMS + ": FAILED. ARRAY NULL");
