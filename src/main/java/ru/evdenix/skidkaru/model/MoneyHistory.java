@@ -88,10 +88,10 @@ public class MoneyHistory implements Parcelable {
      * Returns null for a null object. Otherwise a new Gson maps the keys declared in the constants
      * above.
      */
-    public static MoneyHistory parseMoneyHistoryFromJsonObj(JsonObject jsonCurrencyObject) {
-        if (jsonCurrencyObject != null) {
+    public static MoneyHistory parseMoneyHistoryFromJsonObj(JsonObject jsonMoneyHistoryObject) {
+        if (jsonMoneyHistoryObject != null) {
             Gson gson = new Gson();
-            return gson.fromJson(jsonCurrencyObject, MoneyHistory.class);
+            return gson.fromJson(jsonMoneyHistoryObject, MoneyHistory.class);
         }
         return null;
     }
