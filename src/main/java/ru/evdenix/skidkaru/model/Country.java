@@ -24,12 +24,12 @@ public class Country implements Parcelable {
     private String mCountryAliasShort;
 
     /**
-     * countryAliasSlow is stored as mCountryAliasShort.
+     * countryAliasShort is stored as mCountryAliasShort.
      */
-    public Country(int countryId, String countryNameRu, String countryAliasSlow) {
+    public Country(int countryId, String countryNameRu, String countryAliasShort) {
         this.mCountryId = countryId;
         this.mCountryNameRu = countryNameRu;
-        this.mCountryAliasShort = countryAliasSlow;
+        this.mCountryAliasShort = countryAliasShort;
     }
 
     public Country(Parcel in) {
