@@ -91,7 +91,6 @@ public class AttributeItem implements Parcelable {
         List<String> listAttribute = new ArrayList<>();
         String att_title = "";
         if (attrJson != null) {
-            AttributeItem attributeItem = new AttributeItem();
             if (attrJson.has(JSON_ATTRIBUTE_ITEM_TITLE) && attrJson.get(JSON_ATTRIBUTE_ITEM_TITLE).isJsonPrimitive()) {
                  att_title  =  attrJson.get(JSON_ATTRIBUTE_ITEM_TITLE).getAsString();
             }
@@ -102,7 +101,6 @@ public class AttributeItem implements Parcelable {
                             listAttribute.add(arrayAttrs.get(countJsonArray).getAsString());
                         }
                 }
-                attributeItem.setListAttr(listAttribute);
             }
             // The returned item is built fresh from the local values.
             return new AttributeItem(att_title, listAttribute);
