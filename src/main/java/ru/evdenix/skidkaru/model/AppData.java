@@ -331,7 +331,7 @@ public class AppData {
      * Every field set explicitly, so the result has no null lists and no null strings.
      */
     private static AppData createEmptyAppData() {
-        AppData appDataNew = new AppData.Builder()
+        return new AppData.Builder()
                 .setListCategory(new ArrayList<Category>())
                 .setListCurrency(new ArrayList<Currency>())
                 .setListCountry(new ArrayList<Country>())
@@ -343,7 +343,6 @@ public class AppData {
                 .setUserAccountNote(DEFAULT_ISEMTY_STRING)
                 .setUpdateDate(DEFAULT_UPDATA_DATE_TIME)
                 .build();
-        return appDataNew;
     }
 
 

@@ -176,7 +176,6 @@ public class Promocode implements Parcelable{
      * null strings.
      */
     public static Promocode parsePromocodeFromJsonObj(JsonObject promocodeJson){
-        Promocode promocode;
         if (promocodeJson != null){
             String jSONPromocodeName = getAsStringFromJson(promocodeJson, Promocode.JSON_PROMOCODE_NAME);
             String jSONPromocodeValue = getAsStringFromJson(promocodeJson, Promocode.JSON_PROMOCODE_VALUE_PROMO);
@@ -184,7 +183,7 @@ public class Promocode implements Parcelable{
             String jSONPromocodeDescription = getAsStringFromJson(promocodeJson, Promocode.JSON_PROMOCODE_DESCRIPTION);
             int jSONPromocodePromocodeId = getAsIntFromJson(promocodeJson, Promocode.JSON_PROMOCODE_ID);
             int jSONPromocodeProgramId = getAsIntFromJson(promocodeJson, Promocode.JSON_PROMOCODE_PROGRAM_ID);
-            promocode = new Promocode.Builder()
+            return new Promocode.Builder()
                     .setName(jSONPromocodeName)
                     .setPromocode(jSONPromocodeValue)
                     .setDateTo(jSONPromocodeDateTo)
@@ -192,7 +191,6 @@ public class Promocode implements Parcelable{
                     .setProgramId(jSONPromocodeProgramId)
                     .setPromocodeID(jSONPromocodePromocodeId)
                     .build();
-            return promocode;
         } else {
             return null;
         }

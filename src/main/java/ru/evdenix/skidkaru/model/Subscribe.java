@@ -68,11 +68,9 @@ public class Subscribe implements Parcelable{
      * mName null and the ints 0, and a non-numeric "id" or "subscribed" makes Gson throw.
      */
     public static Subscribe parseSubscribeFromJsonObj(JsonObject subscribeJson){
-        Subscribe subscribe;
         if (subscribeJson != null){
             Gson gson = new Gson();
-            subscribe = gson.fromJson(subscribeJson, Subscribe.class);
-            return subscribe;
+            return gson.fromJson(subscribeJson, Subscribe.class);
         } else {
             return null;
         }

@@ -61,11 +61,9 @@ public class SupportTicket implements Parcelable{
      * the name null. The hand-written parsers default to "" instead.
      */
     public static SupportTicket parseSupportTicketFromJsonObj(JsonObject supportTicketJson){
-        SupportTicket supportTicket;
         if (supportTicketJson != null){
             Gson gson = new Gson();
-            supportTicket = gson.fromJson(supportTicketJson, SupportTicket.class);
-            return supportTicket;
+            return gson.fromJson(supportTicketJson, SupportTicket.class);
         } else {
             return null;
         }

@@ -111,7 +111,6 @@ public class Ticket implements Parcelable{
      * is therefore never null for tickets built here.
      */
     public static Ticket parseTicketFromJsonObj(JsonObject ticketJson){
-        Ticket ticket;
         if (ticketJson != null){
             List<ChatMessage> listMessages = new ArrayList<>();
             // Only a JSON array is accepted; any other value keeps the empty list.
@@ -152,7 +151,7 @@ public class Ticket implements Parcelable{
             if (ticketJson.has(JSON_TICKET_STATUS_ID) && ticketJson.get(JSON_TICKET_STATUS_ID).isJsonPrimitive()){
                 jSONStatusId = ticketJson.get(JSON_TICKET_STATUS_ID).getAsInt();
             }
-            ticket = new Ticket(listMessages,
+            return new Ticket(listMessages,
                     jSONTicketNumber,
                     jSONTicketCreateDate,
                     jSONTicketTheme,
@@ -161,7 +160,6 @@ public class Ticket implements Parcelable{
                     jSONLastMessageAuthor,
                     jSONStatusIcon,
                     jSONStatusId);
-            return ticket;
         } else {
             return null;
         }
