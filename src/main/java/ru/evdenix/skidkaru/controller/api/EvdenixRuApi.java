@@ -43,7 +43,7 @@ public interface EvdenixRuApi {
     Call<AuthUrlApi> getAuthUrl(@QueryMap Map<String, String> mapParams);
 
     @POST("/ajax/api_mobile.php?action=getFavorites")
-    Call<ResultGetFavorApi> getChangeFavorites(@QueryMap Map<String, String> mapParams);
+    Call<ResultGetFavorApi> getFavorites(@QueryMap Map<String, String> mapParams);
 
     /**
      * Each list element becomes its own favorites[] parameter, e.g. [3, 7] gives

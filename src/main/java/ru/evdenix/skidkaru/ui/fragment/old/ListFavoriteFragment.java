@@ -348,7 +348,7 @@ public class ListFavoriteFragment extends BaseFragment implements
             params.put(JSON_OBJ_USER_ID, user_id);
             params.put(JSON_OBJ_CHECKNUM, user_chk);
             // создание запроса
-            Call<ResultGetFavorApi> call = App.getEvdenixRuApi().getChangeFavorites(params);
+            Call<ResultGetFavorApi> call = App.getEvdenixRuApi().getFavorites(params);
             // асинхронное выполнение полученного запроса
             call.enqueue(new Callback<ResultGetFavorApi>() {
                 @Override
