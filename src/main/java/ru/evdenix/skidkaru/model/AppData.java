@@ -331,7 +331,7 @@ public class AppData {
      * Every field set explicitly, so the result has no null lists and no null strings.
      */
     private static AppData createEmptyAppData() {
-        AppData appDataNew = new AppData.Builder()
+        return new AppData.Builder()
                 .setListCategory(new ArrayList<Category>())
                 .setListCurrency(new ArrayList<Currency>())
                 .setListCountry(new ArrayList<Country>())
@@ -343,7 +343,6 @@ public class AppData {
                 .setUserAccountNote(DEFAULT_ISEMTY_STRING)
                 .setUpdateDate(DEFAULT_UPDATA_DATE_TIME)
                 .build();
-        return appDataNew;
     }
 
 
@@ -378,7 +377,7 @@ public class AppData {
      */
     private static List<Program> parseListProgramFromJsonArray(JsonArray arrayJson) {
         List<Program> listProgramJson = new ArrayList<>();
-        int countFailedProgram = 0;
+        int countAddedProgram = 0;
         if (arrayJson != null) {
             DebugLog.d(LOG_PARSE_APPDATA, JSON_APPDATA_PROGRAMS + ": START. |arrayJsonSize = " + arrayJson.size());
             for (int programJsonCounter = 0; programJsonCounter < arrayJson.size(); programJsonCounter++) {
@@ -408,13 +407,13 @@ public class AppData {
                         // Added only after filtering and the currency rewrite, so the list never
                         // holds an unadjusted program.
                         listProgramJson.add(programItem);
-                        countFailedProgram++;
+                        countAddedProgram++;
                     }
                 } else {
                     Log.e(LOG_PARSE_APPDATA, JSON_APPDATA_PROGRAMS + ": CHECK JSON FAILED.");
                 }
             }
-            DebugLog.d(LOG_PARSE_APPDATA, JSON_APPDATA_PROGRAMS + ": countFailedProgram = " + countFailedProgram);
+            DebugLog.d(LOG_PARSE_APPDATA, JSON_APPDATA_PROGRAMS + ": countAddedProgram = " + countAddedProgram);
             return listProgramJson;
         } else {
             Log.e(LOG_PARSE_APPDATA, JSON_APPDATA_PROGRAMS + ": FAILED. ARRAY NULL");

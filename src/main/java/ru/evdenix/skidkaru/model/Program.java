@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
@@ -192,8 +191,6 @@ public class Program implements Parcelable, Comparable<Program> {
 
         Builder builderProgram = new Builder();
 
-        Gson gsonParser = new Gson();
-
         //if json is not resonable / Data illogical - use default set
         int pr_id = 0;
 
@@ -331,10 +328,10 @@ public class Program implements Parcelable, Comparable<Program> {
 
             // Stays null when attributes is absent or not an object, so getProgramAttribute() may
             // return null.
-            ProgramAttribute varAttrAprove = null;
+            ProgramAttribute programAttribute = null;
             if ((jsonProgramObj.has(JSON_PROGRAM_ATTRIBUTES))
                     && (jsonProgramObj.get(JSON_PROGRAM_ATTRIBUTES).isJsonObject())) {
-                varAttrAprove = ProgramAttribute.parseProgramAttrFromJsonObj(jsonProgramObj.get(JSON_PROGRAM_ATTRIBUTES).getAsJsonObject());
+                programAttribute = ProgramAttribute.parseProgramAttrFromJsonObj(jsonProgramObj.get(JSON_PROGRAM_ATTRIBUTES).getAsJsonObject());
             }
 
 
@@ -350,7 +347,7 @@ public class Program implements Parcelable, Comparable<Program> {
                     .setListCountry(listCountry)
                     .setListCommission(listCommission)
                     .setListPromocode(listPromocode)
-                    .setProgramAttribute(varAttrAprove)
+                    .setProgramAttribute(programAttribute)
                     .build();
 
         } catch (Exception e) {

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Support ticket with its message thread and status. parseCategoryFromJsonObj fills every field by
+ * Support ticket with its message thread and status. parseTicketFromJsonObj fills every field by
  * hand, so absent keys become "" or 0 rather than null.
  */
 public class Ticket implements Parcelable{
@@ -110,8 +110,7 @@ public class Ticket implements Parcelable{
      * type, leaves "" for strings, 0 for mStatusId and an empty list for messages. mListMessages
      * is therefore never null for tickets built here.
      */
-    public static Ticket parseCategoryFromJsonObj(JsonObject ticketJson){
-        Ticket ticket;
+    public static Ticket parseTicketFromJsonObj(JsonObject ticketJson){
         if (ticketJson != null){
             List<ChatMessage> listMessages = new ArrayList<>();
             // Only a JSON array is accepted; any other value keeps the empty list.
@@ -152,7 +151,7 @@ public class Ticket implements Parcelable{
             if (ticketJson.has(JSON_TICKET_STATUS_ID) && ticketJson.get(JSON_TICKET_STATUS_ID).isJsonPrimitive()){
                 jSONStatusId = ticketJson.get(JSON_TICKET_STATUS_ID).getAsInt();
             }
-            ticket = new Ticket(listMessages,
+            return new Ticket(listMessages,
                     jSONTicketNumber,
                     jSONTicketCreateDate,
                     jSONTicketTheme,
@@ -161,7 +160,6 @@ public class Ticket implements Parcelable{
                     jSONLastMessageAuthor,
                     jSONStatusIcon,
                     jSONStatusId);
-            return ticket;
         } else {
             return null;
         }
