@@ -582,7 +582,7 @@ public class MyAccountMainActivity extends BaseActivity
                                         paySystemArray.getJSONObject(j).getString("label"),
                                         strItemTitle,
                                         paySystemArray.getJSONObject(j).getString("name"),
-                                        JArrToList((JSONArray) paySystemArray.getJSONObject(j).getJSONArray("nodes"))));
+                                        JArrToList(paySystemArray.getJSONObject(j).getJSONArray("nodes"))));
                             } else {
                                 paySystemsList.add(new PaySystems(paySystemArray.getJSONObject(j).getInt("parent_id"),
                                         paySystemArray.getJSONObject(j).getString("target_id"),
@@ -648,7 +648,7 @@ public class MyAccountMainActivity extends BaseActivity
                                 jsonArray.getJSONObject(j).getString("label"),
                                 itemTitle,
                                 jsonArray.getJSONObject(j).getString("name"),
-                                JArrToList((JSONArray) jsonArray.getJSONObject(j).getJSONArray("nodes"))));
+                                JArrToList(jsonArray.getJSONObject(j).getJSONArray("nodes"))));
                     } else {
                         paySystemsList.add(new PaySystems(jsonArray.getJSONObject(j).getInt("parent_id"),
                                 jsonArray.getJSONObject(j).getString("target_id"),

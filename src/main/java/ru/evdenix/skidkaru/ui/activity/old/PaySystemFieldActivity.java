@@ -485,7 +485,7 @@ public class PaySystemFieldActivity extends BaseActivity
 
                 try {
                     // Focus goes to the first field added, since the map keeps insertion order.
-                    TextInputEditText field = (TextInputEditText) mMapEditTextField.entrySet().iterator().next().getValue();
+                    TextInputEditText field = mMapEditTextField.entrySet().iterator().next().getValue();
                     field.requestFocus();
                 } catch (NullPointerException e) {
                     // Фокус не устанавливается
