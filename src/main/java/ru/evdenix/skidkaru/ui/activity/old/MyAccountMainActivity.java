@@ -55,6 +55,7 @@ import ru.evdenix.skidkaru.ui.fragment.old.EnterTelStep2SendEmailDialogFragment;
 import ru.evdenix.skidkaru.ui.fragment.old.EnterTelStep3EnterCodeFromMailDialogFragment;
 import ru.evdenix.skidkaru.utils.BaseFunction;
 import ru.evdenix.skidkaru.utils.DebugLog;
+import ru.evdenix.skidkaru.utils.PublicConstant;
 
 /**
  * The account screen shows the total balance and the waiting amounts per currency, and starts the
@@ -421,14 +422,14 @@ public class MyAccountMainActivity extends BaseActivity
                 intent.putExtra("metka", 0);
                 break;
         }
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, PublicConstant.ActivityC.REQUEST_CODE_ACTIVITY_SET_PHONE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // On success the new number is stored, the dialogs from the first two steps are closed,
         // and the payout tree is loaded so the payout goes on without another tap.
-        if (resultCode == RESULT_OK && requestCode == 1) {
+        if (resultCode == RESULT_OK && requestCode == PublicConstant.ActivityC.REQUEST_CODE_ACTIVITY_SET_PHONE) {
             String newPhone = data.getStringExtra("newPhone");
             if (userData != null){
                 userData.setPhone(newPhone);
