@@ -518,11 +518,10 @@ public class MyAccountMainActivity extends BaseActivity
                 urlConnection.setDoOutput(true);
 
                 DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-                int id = userId;
                 // The body is sent without URL encoding. For example, userId 123 and checknum 456
                 // give check=123C456. writeBytes keeps only the low byte of each char, so only
                 // ASCII text in appVersion reaches the server unchanged.
-                String params1 = "json="+1+"&check="+id+"C"+checknum+"&requestType=getTree&device="+"android"+"&appVersion="+appVersion;
+                String params1 = "json="+1+"&check="+userId+"C"+checknum+"&requestType=getTree&device="+"android"+"&appVersion="+appVersion;
 
                 wr.writeBytes(params1);
                 wr.flush();
@@ -695,8 +694,7 @@ public class MyAccountMainActivity extends BaseActivity
                 urlConnection.setDoOutput(true);
 
                 DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-                int id = userId;
-                String params1 = "action="+"getIsUserHavePay"+"&chk="+id+"C"+checknum;
+                String params1 = "action="+"getIsUserHavePay"+"&chk="+userId+"C"+checknum;
 
                 wr.writeBytes(params1);
                 wr.flush();
