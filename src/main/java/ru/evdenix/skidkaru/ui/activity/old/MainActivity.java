@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity
     private TextView mTVCountProgramList;      // Количество в списке
 
     private RelativeLayout mInMyAccount;
-    private int mCurrentShowFragment = 1;
+    private int mCurrentShowFragment = POSITION_PROGRAM_FRAGMENT;
 
     private DrawerLayout drawer;
 
@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity
 
                 switch (position) {
                     case POSITION_FAVORITE_FRAGMENT:
-                        mCurrentShowFragment = 0;
+                        mCurrentShowFragment = POSITION_FAVORITE_FRAGMENT;
                         if (mIVSettingsProgramList.getVisibility() == View.VISIBLE) {
                             // The list-settings icon is hidden on the favourites tab and shown on
                             // the other two.
@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity
                         break;
 
                     case POSITION_PROGRAM_FRAGMENT:
-                        mCurrentShowFragment = 1;
+                        mCurrentShowFragment = POSITION_PROGRAM_FRAGMENT;
                         if (mIVSettingsProgramList.getVisibility() == View.GONE ||
                                 mIVSettingsProgramList.getVisibility() == View.INVISIBLE) {
                             mIVSettingsProgramList.setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity
                         break;
 
                     case POSITION_PROMOCODE_FRAGMENT:
-                        mCurrentShowFragment = 2;
+                        mCurrentShowFragment = POSITION_PROMOCODE_FRAGMENT;
                         if (mIVSettingsProgramList.getVisibility() == View.GONE ||
                                 mIVSettingsProgramList.getVisibility() == View.INVISIBLE) {
                             mIVSettingsProgramList.setVisibility(View.VISIBLE);
