@@ -60,15 +60,15 @@ public class SettingList extends BaseActivity implements View.OnClickListener {
 		Intent intent = getIntent();
 		// Code 1 uses the program preferences and 2 the promo preferences, with 1 as the default.
 		// Any other code leaves both values at 0, and Apply then does nothing.
-		mCurrentFragment = intent.getIntExtra("code_current_show_fragment", 1);
+		mCurrentFragment = intent.getIntExtra("code_current_show_fragment", MainActivity.POSITION_PROGRAM_FRAGMENT);
 		switch (mCurrentFragment) {
-			case 1:
+			case MainActivity.POSITION_PROGRAM_FRAGMENT:
 				// Both lists use the same keys, kept apart only by their separate preference
 				// files.
 				mFilterCategoryId = PreferencesUtil.getSettingListProgramPref(this).getInt("sp_settings_l_prog_filter", 0);
 				mSortFlagId = PreferencesUtil.getSettingListProgramPref(this).getInt("sp_settings_l_prog_sort", 0);
 				break;
-			case 2:
+			case MainActivity.POSITION_PROMOCODE_FRAGMENT:
 				mFilterCategoryId = PreferencesUtil.getSettingListPromoPref(this).getInt("sp_settings_l_prog_filter", 0);
 				mSortFlagId = PreferencesUtil.getSettingListPromoPref(this).getInt("sp_settings_l_prog_sort", 0);
 				break;
@@ -126,7 +126,7 @@ public class SettingList extends BaseActivity implements View.OnClickListener {
 			case R.id.btnApplyNewSettingList:
 
 				switch (mCurrentFragment) {
-					case 1: //прога
+					case MainActivity.POSITION_PROGRAM_FRAGMENT: //прога
 						SharedPreferences settingListPromoPref = PreferencesUtil.getSettingListProgramPref(SettingList.this);
 						SharedPreferences.Editor editor_l_prog = settingListPromoPref.edit();
 						editor_l_prog.putInt("sp_settings_l_prog_filter", mFilterCategoryId);
@@ -138,7 +138,7 @@ public class SettingList extends BaseActivity implements View.OnClickListener {
 						setResult(RESULT_OK);
 						finish();
 						break;
-					case 2: //промо
+					case MainActivity.POSITION_PROMOCODE_FRAGMENT: //промо
 						SharedPreferences settingListPref = PreferencesUtil.getSettingListPromoPref(SettingList.this);
 						SharedPreferences.Editor editor_l_promo = settingListPref.edit();
 						editor_l_promo.putInt("sp_settings_l_prog_filter", mFilterCategoryId);
