@@ -127,8 +127,8 @@ public class SettingList extends BaseActivity implements View.OnClickListener {
 
 				switch (mCurrentFragment) {
 					case MainActivity.POSITION_PROGRAM_FRAGMENT: //прога
-						SharedPreferences settingListPromoPref = PreferencesUtil.getSettingListProgramPref(SettingList.this);
-						SharedPreferences.Editor editor_l_prog = settingListPromoPref.edit();
+						SharedPreferences settingListProgramPref = PreferencesUtil.getSettingListProgramPref(SettingList.this);
+						SharedPreferences.Editor editor_l_prog = settingListProgramPref.edit();
 						editor_l_prog.putInt("sp_settings_l_prog_filter", mFilterCategoryId);
 						editor_l_prog.putInt("sp_settings_l_prog_sort", mSortFlagId);
 						// apply() updates the in-memory preferences at once and writes to disk
