@@ -425,7 +425,7 @@ public class PaySystemFieldActivity extends BaseActivity
             case android.R.id.home:
                 // finishAfterTransition needs API 21 or higher. Older devices close with a plain
                 // finish.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     finishAfterTransition();
                 } else {
                     finish();
