@@ -147,7 +147,7 @@ public class MyAccountMainActivity extends BaseActivity
 
         // API levels up to 19 get a Latin P instead of the ruble sign. valut is appended to the
         // ruble amounts in update().
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             valut = " ₽";
         } else {
             valut = " P";
