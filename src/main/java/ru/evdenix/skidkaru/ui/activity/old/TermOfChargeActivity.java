@@ -74,11 +74,11 @@ public class TermOfChargeActivity extends BaseActivity {
         // Without app data or a matching program, the description views keep their layout text and
         // spec stays empty.
         if (data != null && (prog = AppData.getProgramById(PR_ID)) != null) {
-            textViewHoldDescr.setText(Utils.listAttrToString(prog.getProgramAttribute().getAttrHoldDesc().getListAttr(), 1));
-            textViewAppruveDescr.setText(Utils.listAttrToString(prog.getProgramAttribute().getAttrAppruveDesc().getListAttr(), 1));
+            textViewHoldDescr.setText(Utils.listAttrToString(prog.getProgramAttribute().getAttrHoldDesc().getListAttr(), Utils.FLAG_TEXT));
+            textViewAppruveDescr.setText(Utils.listAttrToString(prog.getProgramAttribute().getAttrAppruveDesc().getListAttr(), Utils.FLAG_TEXT));
             Program generalProg = AppData.getProgramById(PR_ID);
             if (generalProg != null) {
-                spec = Utils.listAttrToString(generalProg.getProgramAttribute().getAttrGeneral().getListAttr(), 1);
+                spec = Utils.listAttrToString(generalProg.getProgramAttribute().getAttrGeneral().getListAttr(), Utils.FLAG_TEXT);
             }
         }
         // With no general conditions the image is hidden; INVISIBLE keeps its space in the layout.
