@@ -158,7 +158,7 @@ public class SetPhoneNumberActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.showSoftInput(mETPhone, 1);
+				imm.showSoftInput(mETPhone, InputMethodManager.SHOW_IMPLICIT);
 			}
 		}, 100L);
 	}
