@@ -390,10 +390,10 @@ public class SetPhoneNumberActivity extends BaseActivity implements View.OnClick
 	 * If a dialog was shown before, its timeToRepeat replaces the new one, so repeated sends keep
 	 * the first countdown value.
 	 */
-	public void showDialogConfirmPhoneNumber(String token, String phone, int key, String urlParametersBundle, String droidStatPhoneShow) {
+	public void showDialogConfirmPhoneNumber(String token, String phone, int key, String urlParametersBundle, String timeToRepeat) {
 		if (mConfirmTelStep31DialogFragment != null) {
 			if (mConfirmTelStep31DialogFragment.getArguments() != null) {
-				droidStatPhoneShow = mConfirmTelStep31DialogFragment.getArguments().getString("timeToRepeat");
+				timeToRepeat = mConfirmTelStep31DialogFragment.getArguments().getString("timeToRepeat");
 			}
 		}
 
@@ -403,7 +403,7 @@ public class SetPhoneNumberActivity extends BaseActivity implements View.OnClick
 		bundle.putString("checknum", String.valueOf(checknum));
 		bundle.putString("phoneToken", token);
 		bundle.putString("emailtoken", phoneToken);
-		bundle.putString("timeToRepeat", droidStatPhoneShow);
+		bundle.putString("timeToRepeat", timeToRepeat);
 		bundle.putString("phone", phone);
 		bundle.putBoolean("metka", true);
 		bundle.putString("urlParametersBundle", urlParametersBundle);
@@ -416,10 +416,10 @@ public class SetPhoneNumberActivity extends BaseActivity implements View.OnClick
 	/**
 	 * Same as the overload above, but passes phoneChainToken instead of emailtoken.
 	 */
-	public void showDialogConfirmPhoneNumber(String token_1, String token_2, String phone, int key, String urlParametersBundle, String droidStatPhoneShow) {
+	public void showDialogConfirmPhoneNumber(String token_1, String token_2, String phone, int key, String urlParametersBundle, String timeToRepeat) {
 		if (mConfirmTelStep31DialogFragment != null) {
 			if (mConfirmTelStep31DialogFragment.getArguments() != null) {
-				droidStatPhoneShow = mConfirmTelStep31DialogFragment.getArguments().getString("timeToRepeat");
+				timeToRepeat = mConfirmTelStep31DialogFragment.getArguments().getString("timeToRepeat");
 			}
 		}
 		mConfirmTelStep31DialogFragment = new ConfirmTelStep31DialogFragment();
@@ -428,7 +428,7 @@ public class SetPhoneNumberActivity extends BaseActivity implements View.OnClick
 		bundle.putString("checknum", String.valueOf(checknum));
 		bundle.putString("phoneToken", token_1);
 		bundle.putString("phoneChainToken", token_2);
-		bundle.putString("timeToRepeat", droidStatPhoneShow);
+		bundle.putString("timeToRepeat", timeToRepeat);
 		bundle.putString("phone", phone);
 		bundle.putBoolean("metka", true);
 		bundle.putString("urlParametersBundle", urlParametersBundle);    //фреш смены/добавл данных акка
