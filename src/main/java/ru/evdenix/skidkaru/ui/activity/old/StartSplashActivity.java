@@ -428,10 +428,8 @@ public class StartSplashActivity extends BaseActivity
                 Location location = locationManager.getLastKnownLocation(providers.get(0));
                 if (location != null) {
                     String Text = "GPS is turned on! " + String.valueOf(location.getLatitude()) + " " + String.valueOf(location.getLongitude());
-                    Double lat = 0.0;
-                    Double lng = 0.0;
-                    lat = location.getLatitude();
-                    lng = location.getLongitude();
+                    Double lat = location.getLatitude();
+                    Double lng = location.getLongitude();
                     geocoder = new Geocoder(this, Locale.getDefault());
                     // Запрашиваем не более одного адреса
                     try {
