@@ -488,8 +488,7 @@ public class StartSplashActivity extends BaseActivity
     {
         SharedPreferences mSettings;
         mSettings = getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
-        int loadInt = mSettings.getInt(APP_PREFERENCES_START_INT, 0);
-        return loadInt;
+        return mSettings.getInt(APP_PREFERENCES_START_INT, 0);
 
     }
 
