@@ -419,7 +419,7 @@ public class StartSplashActivity extends BaseActivity
     private void onConnected() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-            Address location1;
+            Address address;
 
             Geocoder geocoder;
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -435,8 +435,8 @@ public class StartSplashActivity extends BaseActivity
                     try {
                         List<Address> locations = geocoder.getFromLocation(lat, lng, 1);
                         if (locations != null && locations.size() > 0) {
-                            location1 = locations.get(0);
-                            String countryCode = location1.getCountryCode();
+                            address = locations.get(0);
+                            String countryCode = address.getCountryCode();
 
                             // При первом запуске сохраняем страну пользователя, если она есть в списке, иначе 0
                             if (mIsFirstRunApp == 0)
