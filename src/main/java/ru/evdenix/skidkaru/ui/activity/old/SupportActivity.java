@@ -142,9 +142,8 @@ public class SupportActivity extends BaseActivity implements NavigationView.OnNa
     @Override
     public void onBackPressed() {
         // Back closes an open drawer first and only then leaves the activity.
-        DrawerLayout drawer = mDrawer;
-        if (drawer.isDrawerOpen(GravityCompat.START)) {
-            drawer.closeDrawer(GravityCompat.START);
+        if (mDrawer.isDrawerOpen(GravityCompat.START)) {
+            mDrawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -226,8 +225,7 @@ public class SupportActivity extends BaseActivity implements NavigationView.OnNa
 
         // Every item reaches this point, including the one that does nothing and the offline
         // cases. Returning true marks the item as selected.
-        DrawerLayout drawer = mDrawer;
-        drawer.closeDrawer(GravityCompat.START);
+        mDrawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
