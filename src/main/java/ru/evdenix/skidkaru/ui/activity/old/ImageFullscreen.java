@@ -112,11 +112,11 @@ public class ImageFullscreen extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Bitmap strJson) {
-            super.onPostExecute(strJson);
+        protected void onPostExecute(Bitmap bitmap) {
+            super.onPostExecute(bitmap);
 
             try {
-                webViewImage.setImageBitmap(strJson);
+                webViewImage.setImageBitmap(bitmap);
             }
             catch (NullPointerException e1){
                 e1.printStackTrace();
