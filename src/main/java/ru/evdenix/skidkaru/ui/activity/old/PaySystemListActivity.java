@@ -227,12 +227,12 @@ public class PaySystemListActivity extends BaseActivity  {
         }
 
         @Override
-        protected void onPostExecute(PaySystem strJson) {
-            super.onPostExecute(strJson);
+        protected void onPostExecute(PaySystem paySystem) {
+            super.onPostExecute(paySystem);
             // This runs whether or not the request succeeded, so the field screen can receive a
             // null PaySystem.
             startActivity(new Intent(PaySystemListActivity.this, PaySystemFieldActivity.class)
-                    .putExtra(INTENT_OBJ_PAY_SYS, strJson)
+                    .putExtra(INTENT_OBJ_PAY_SYS, paySystem)
                     .putExtra(INTENT_TARGET_ID, target_id));
             // Re-enables taps and shows the list again after the next screen is started.
             open_page = 1;
