@@ -761,7 +761,7 @@ public class PaySystemFieldsActivity extends BaseActivity implements ConfirmPayC
         // Reset because edtText is walked again in the same order it was filled. Only non-amount
         // fields advance the index.
         editCount = 0;
-        int editFieldFilledUp = 0; // наличие пустых полей
+        int hasEmptyField = 0; // наличие пустых полей
         try {
 
             for(int i = 0; i < fieldsArr.size(); i++) {
@@ -793,7 +793,7 @@ public class PaySystemFieldsActivity extends BaseActivity implements ConfirmPayC
                     // by its position and does not advance editCount.
                     urlParameters += Uri.encode(editFieldsText[i].getText().toString());
                     if(editFieldsText[i].getText().toString().length() == 0){
-                        editFieldFilledUp = 1;
+                        hasEmptyField = 1;
                     }
                     if (!objField.get("name").getAsString().contains("amount")) editCount++;
                 }
@@ -818,7 +818,7 @@ public class PaySystemFieldsActivity extends BaseActivity implements ConfirmPayC
                 Toast.makeText(this.getApplicationContext(), "Указанная сумма меньше минимальной", Toast.LENGTH_SHORT).show();
                 disableProgressBar();
             }else{
-                if(editFieldFilledUp == 1){
+                if(hasEmptyField == 1){
                     Toast.makeText(this.getApplicationContext(), "Все поля должны быть заполнены", Toast.LENGTH_SHORT).show();
                     disableProgressBar();
                 }else {
