@@ -219,31 +219,26 @@ public class PaySystemFieldsActivity extends BaseActivity implements ConfirmPayC
             }
             max_sum = (int) maxSum;
 
-            double maxPercent = 0;
+            percent = 0;
             if(obj.get("percent") != JsonNull.INSTANCE){
-                maxPercent = obj.get("percent").getAsDouble();
+                percent = obj.get("percent").getAsDouble();
             }
-            percent = maxPercent;
 
-            double maxAdditional = 0;
+            additional = 0;
             if(obj.get("additional") != JsonNull.INSTANCE){
-                maxAdditional = obj.get("additional").getAsDouble();
+                additional = obj.get("additional").getAsDouble();
             }
-            additional = maxAdditional;
 
-            double maxMinimal = 0;
+            minimal = 0;
             if(obj.get("minimal") != JsonNull.INSTANCE){
-                maxMinimal = obj.get("minimal").getAsDouble();
+                minimal = obj.get("minimal").getAsDouble();
             }
-            minimal = maxMinimal;
 
 
-            String maxNote = "";
+            note = "";
             if(obj.get("note") != JsonNull.INSTANCE){
-                maxNote = obj.get("note").getAsString();
+                note = obj.get("note").getAsString();
             }
-
-            note = maxNote;
 
             fieldsArr = obj.get("fields").getAsJsonArray();
 
@@ -403,23 +398,20 @@ public class PaySystemFieldsActivity extends BaseActivity implements ConfirmPayC
                         linearLayoutPay.addView(edtTComm);
                         viewsCount++;
 
-                        double maxPercent1 = 0;
+                        percent = 0;
                         if(obj.get("percent") != JsonNull.INSTANCE){
-                            maxPercent1 = obj.get("percent").getAsDouble();
+                            percent = obj.get("percent").getAsDouble();
                         }
-                        percent = maxPercent1;
 
-                        double maxAdditional1 = 0;
+                        additional = 0;
                         if(obj.get("additional") != JsonNull.INSTANCE){
-                            maxAdditional1 = obj.get("additional").getAsDouble();
+                            additional = obj.get("additional").getAsDouble();
                         }
-                        additional = maxAdditional1;
 
-                        double maxMinimal1 = 0;
+                        minimal = 0;
                         if(obj.get("minimal") != JsonNull.INSTANCE){
-                            maxMinimal1 = obj.get("minimal").getAsDouble();
+                            minimal = obj.get("minimal").getAsDouble();
                         }
-                        minimal = maxMinimal1;
 
                     }
 
