@@ -257,14 +257,14 @@ public class SplashActivity extends BaseActivity
                         openAliApp(view);
                 }
 
-                private void openAliApp(WebView webView3)
+                private void openAliApp(WebView view)
                 {
                     // This flag is static, so it is shared by every instance. It is reset in
                     // onResume, onBackPressed and at the start of run, and set here.
                     isProgramTransferMade = true;
-                    webView3.stopLoading();
+                    view.stopLoading();
 
-                    String newUrl = webView3.getUrl();
+                    String newUrl = view.getUrl();
                     DebugLog.d("tag_goto_shop", "NewUrl = " + newUrl);
 
                     String query = Uri.parse(newUrl).getQuery();
