@@ -569,15 +569,15 @@ public class ChatActivity extends BaseActivity {
                 protected void onPostExecute(String strJson) {
                         super.onPostExecute(strJson);
                         try {
-                                // For an empty string, Gson returns null, so empsObj.has throws
+                                // For an empty string, Gson returns null, so responseObj.has throws
                                 // NullPointerException. That exception is swallowed by the last
                                 // catch, and the screen stays open with no message.
-                                JsonObject empsObj = new Gson().fromJson(strJson, JsonObject.class);
-                                if(empsObj.has("result"))
+                                JsonObject responseObj = new Gson().fromJson(strJson, JsonObject.class);
+                                if(responseObj.has("result"))
                                 {
                                         // Only a result of 1 closes the screen. Any other value
                                         // shows the server's "message" text.
-                                        if(empsObj.get("result").getAsInt() == 1)
+                                        if(responseObj.get("result").getAsInt() == 1)
                                         {
                                                 Intent intent = new Intent();
                                                 setResult(RESULT_OK, intent);
@@ -591,7 +591,7 @@ public class ChatActivity extends BaseActivity {
                                                 // If "message" is missing, get returns null and the
                                                 // resulting NullPointerException is swallowed, so
                                                 // nothing is shown.
-                                                String message = empsObj.get("message").getAsString();
+                                                String message = responseObj.get("message").getAsString();
                                                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                                         }
                                 }
