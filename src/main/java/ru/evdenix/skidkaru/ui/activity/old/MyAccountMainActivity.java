@@ -55,6 +55,7 @@ import ru.evdenix.skidkaru.ui.fragment.old.EnterTelStep2SendEmailDialogFragment;
 import ru.evdenix.skidkaru.ui.fragment.old.EnterTelStep3EnterCodeFromMailDialogFragment;
 import ru.evdenix.skidkaru.utils.BaseFunction;
 import ru.evdenix.skidkaru.utils.DebugLog;
+import ru.evdenix.skidkaru.utils.PublicConstant;
 
 /**
  * The account screen shows the total balance and the waiting amounts per currency, and starts the
@@ -146,7 +147,7 @@ public class MyAccountMainActivity extends BaseActivity
 
         // API levels up to 19 get a Latin P instead of the ruble sign. valut is appended to the
         // ruble amounts in update().
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             valut = " ₽";
         } else {
             valut = " P";
@@ -421,14 +422,14 @@ public class MyAccountMainActivity extends BaseActivity
                 intent.putExtra("metka", 0);
                 break;
         }
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, PublicConstant.ActivityC.REQUEST_CODE_ACTIVITY_SET_PHONE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // On success the new number is stored, the dialogs from the first two steps are closed,
         // and the payout tree is loaded so the payout goes on without another tap.
-        if (resultCode == RESULT_OK && requestCode == 1) {
+        if (resultCode == RESULT_OK && requestCode == PublicConstant.ActivityC.REQUEST_CODE_ACTIVITY_SET_PHONE) {
             String newPhone = data.getStringExtra("newPhone");
             if (userData != null){
                 userData.setPhone(newPhone);
@@ -517,11 +518,10 @@ public class MyAccountMainActivity extends BaseActivity
                 urlConnection.setDoOutput(true);
 
                 DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-                int id = userId;
                 // The body is sent without URL encoding. For example, userId 123 and checknum 456
                 // give check=123C456. writeBytes keeps only the low byte of each char, so only
                 // ASCII text in appVersion reaches the server unchanged.
-                String params1 = "json="+1+"&check="+id+"C"+checknum+"&requestType=getTree&device="+"android"+"&appVersion="+appVersion;
+                String params1 = "json="+1+"&check="+userId+"C"+checknum+"&requestType=getTree&device="+"android"+"&appVersion="+appVersion;
 
                 wr.writeBytes(params1);
                 wr.flush();
@@ -582,7 +582,7 @@ public class MyAccountMainActivity extends BaseActivity
                                         paySystemArray.getJSONObject(j).getString("label"),
                                         strItemTitle,
                                         paySystemArray.getJSONObject(j).getString("name"),
-                                        JArrToList((JSONArray) paySystemArray.getJSONObject(j).getJSONArray("nodes"))));
+                                        JArrToList(paySystemArray.getJSONObject(j).getJSONArray("nodes"))));
                             } else {
                                 paySystemsList.add(new PaySystems(paySystemArray.getJSONObject(j).getInt("parent_id"),
                                         paySystemArray.getJSONObject(j).getString("target_id"),
@@ -648,7 +648,7 @@ public class MyAccountMainActivity extends BaseActivity
                                 jsonArray.getJSONObject(j).getString("label"),
                                 itemTitle,
                                 jsonArray.getJSONObject(j).getString("name"),
-                                JArrToList((JSONArray) jsonArray.getJSONObject(j).getJSONArray("nodes"))));
+                                JArrToList(jsonArray.getJSONObject(j).getJSONArray("nodes"))));
                     } else {
                         paySystemsList.add(new PaySystems(jsonArray.getJSONObject(j).getInt("parent_id"),
                                 jsonArray.getJSONObject(j).getString("target_id"),
@@ -694,8 +694,7 @@ public class MyAccountMainActivity extends BaseActivity
                 urlConnection.setDoOutput(true);
 
                 DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-                int id = userId;
-                String params1 = "action="+"getIsUserHavePay"+"&chk="+id+"C"+checknum;
+                String params1 = "action="+"getIsUserHavePay"+"&chk="+userId+"C"+checknum;
 
                 wr.writeBytes(params1);
                 wr.flush();

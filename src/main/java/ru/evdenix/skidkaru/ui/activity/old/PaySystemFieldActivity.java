@@ -425,7 +425,7 @@ public class PaySystemFieldActivity extends BaseActivity
             case android.R.id.home:
                 // finishAfterTransition needs API 21 or higher. Older devices close with a plain
                 // finish.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     finishAfterTransition();
                 } else {
                     finish();
@@ -485,7 +485,7 @@ public class PaySystemFieldActivity extends BaseActivity
 
                 try {
                     // Focus goes to the first field added, since the map keeps insertion order.
-                    TextInputEditText field = (TextInputEditText) mMapEditTextField.entrySet().iterator().next().getValue();
+                    TextInputEditText field = mMapEditTextField.entrySet().iterator().next().getValue();
                     field.requestFocus();
                 } catch (NullPointerException e) {
                     // Фокус не устанавливается

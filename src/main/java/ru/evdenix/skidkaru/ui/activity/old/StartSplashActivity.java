@@ -419,7 +419,7 @@ public class StartSplashActivity extends BaseActivity
     private void onConnected() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-            Address location1;
+            Address address;
 
             Geocoder geocoder;
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -428,17 +428,15 @@ public class StartSplashActivity extends BaseActivity
                 Location location = locationManager.getLastKnownLocation(providers.get(0));
                 if (location != null) {
                     String Text = "GPS is turned on! " + String.valueOf(location.getLatitude()) + " " + String.valueOf(location.getLongitude());
-                    Double lat = 0.0;
-                    Double lng = 0.0;
-                    lat = location.getLatitude();
-                    lng = location.getLongitude();
+                    Double lat = location.getLatitude();
+                    Double lng = location.getLongitude();
                     geocoder = new Geocoder(this, Locale.getDefault());
                     // Запрашиваем не более одного адреса
                     try {
                         List<Address> locations = geocoder.getFromLocation(lat, lng, 1);
                         if (locations != null && locations.size() > 0) {
-                            location1 = locations.get(0);
-                            String countryCode = location1.getCountryCode();
+                            address = locations.get(0);
+                            String countryCode = address.getCountryCode();
 
                             // При первом запуске сохраняем страну пользователя, если она есть в списке, иначе 0
                             if (mIsFirstRunApp == 0)
@@ -490,8 +488,7 @@ public class StartSplashActivity extends BaseActivity
     {
         SharedPreferences mSettings;
         mSettings = getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
-        int loadInt = mSettings.getInt(APP_PREFERENCES_START_INT, 0);
-        return loadInt;
+        return mSettings.getInt(APP_PREFERENCES_START_INT, 0);
 
     }
 
