@@ -63,7 +63,7 @@ public class UpdateAppDialogFragment extends DialogFragment implements View.OnCl
         mMessage = getArguments().getString(KEY_MESSAGE_UPDATE_DIALOG);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            getDialog().setTitle("Уведомление");
+            getDialog().setTitle(DIALOG_TITLE_OLD_ANDROID);
         }
 
         mTVDialogTitle = view.findViewById(R.id.tvDialogUpdateAppTitle);
