@@ -215,9 +215,9 @@ public class NewTicketFragment extends BaseFragment implements View.OnClickListe
             Map<String, String> map = new HashMap<>();
             int usrId = App.getInstanceApp().getUserData().getUserInfo().getUserId();
             int usrCheckNum = App.getInstanceApp().getUserData().getUserInfo().getUserChecknum();
-            map.put("user_id", String.valueOf(usrId));
-            map.put("checknum", String.valueOf(usrCheckNum));
-            map.put("theme_id", String.valueOf(ticketId));
+            map.put(JSON_USER_ID, String.valueOf(usrId));
+            map.put(JSON_CHECKNUM, String.valueOf(usrCheckNum));
+            map.put(JSON_THEME_ID, String.valueOf(ticketId));
             // вызываем запрос на сервер для получения списка полей
             getListTicketField(map);
         }
