@@ -451,8 +451,8 @@ public class HistoryShopsFragmentOld extends Fragment {
                             Intent intent = new Intent(getActivity(), BasketActivity.class);
                             String orderId = String.valueOf(shop_history.get(groupPosition).getOrderId());
                             String partnerId = String.valueOf(shop_history.get(groupPosition).getPartnerId());
-                            intent.putExtra("INTENT_ORDER_ID", orderId);
-                            intent.putExtra("INTENT_PARTNER_ID", partnerId);
+                            intent.putExtra(BasketActivity.INTENT_ORDER_ID, orderId);
+                            intent.putExtra(BasketActivity.INTENT_PARTNER_ID, partnerId);
                             startActivity(intent);
                         }
                         else
