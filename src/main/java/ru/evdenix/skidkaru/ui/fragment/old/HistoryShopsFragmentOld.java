@@ -644,9 +644,6 @@ public class HistoryShopsFragmentOld extends Fragment {
 
         @Override
         protected List<PayHistory> doInBackground(Void... params) {
-            // Stays null unless the answer is read and parsed, so a failed refresh keeps the stored
-            // history.
-            List<PayHistory> items = null;
             try {
                 // The host must be a HistoryMainActivity. When it is missing or its state is lost,
                 // no request is made and null is returned.
@@ -692,7 +689,7 @@ public class HistoryShopsFragmentOld extends Fragment {
 
             // Any failure, including running out of memory, returns null, which onPostExecute
             // does not store, so the previous history stays.
-            return items;
+            return null;
         }
 
         @Override
