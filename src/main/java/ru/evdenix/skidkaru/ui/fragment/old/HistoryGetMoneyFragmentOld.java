@@ -414,13 +414,13 @@ public class HistoryGetMoneyFragmentOld extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(List<MoneyHistory> strJson) {
-            super.onPostExecute(strJson);
+        protected void onPostExecute(List<MoneyHistory> moneyHistories) {
+            super.onPostExecute(moneyHistories);
             try{
                 // A null result (a failed request) is not stored, so the cached history stays, and
                 // it is reported.
-                App.getInstanceApp().getUserData().setListMoneyHistory(strJson);
-                if(strJson == null && getActivity()!=null){
+                App.getInstanceApp().getUserData().setListMoneyHistory(moneyHistories);
+                if(moneyHistories == null && getActivity()!=null){
                     Toast.makeText(getContext(), R.string.an_error_has_occurred, Toast.LENGTH_SHORT).show();
                 }
 

@@ -234,13 +234,13 @@ public class HistoryTransitionsFragmentOld extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(List<ClickHistory> strJson) {
-            super.onPostExecute(strJson);
+        protected void onPostExecute(List<ClickHistory> clickHistories) {
+            super.onPostExecute(clickHistories);
             try{
                 // A null result (a failed request) leaves the cached history unchanged and is
                 // reported. The list is still rebuilt, which stops the refresh spinner.
-                if(strJson != null){
-                    App.getInstanceApp().getUserData().setListClickHistory(strJson);
+                if(clickHistories != null){
+                    App.getInstanceApp().getUserData().setListClickHistory(clickHistories);
                     userData = App.getInstanceApp().getUserData();
                 } else if(getActivity()!=null){
                     Toast.makeText(getContext(), R.string.an_error_has_occurred, Toast.LENGTH_SHORT).show();
