@@ -161,22 +161,22 @@ public class HistoryGetMoneyFragmentOld extends Fragment {
         // setIndicatorBoundsRelative exists only from API 18, so older levels use the absolute
         // variant.
         if(Build.VERSION.SDK_INT < 18){
-            listViewClickHistory.setIndicatorBounds(widthPixel - getDipsFromPixel(50), widthPixel - getDipsFromPixel(0));
+            listViewClickHistory.setIndicatorBounds(widthPixel - getPixelsFromDips(50), widthPixel - getPixelsFromDips(0));
         }
         else{
-            listViewClickHistory.setIndicatorBoundsRelative(widthPixel - getDipsFromPixel(50), widthPixel - getDipsFromPixel(0));
+            listViewClickHistory.setIndicatorBoundsRelative(widthPixel - getPixelsFromDips(50), widthPixel - getPixelsFromDips(0));
         }
     }
 
     /**
-     * Despite the name, this scales a dp value to pixels, and the +0.5 rounds to the nearest
+     * Scales a dp value to pixels, and the +0.5 rounds to the nearest
      * pixel. For example, 50 at density 2.0 gives 100.5, which becomes 100.
      */
-    public int getDipsFromPixel(float pixels){
+    public int getPixelsFromDips(float dips){
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
     /**

@@ -180,18 +180,18 @@ public class HistoryShopsFragmentOld extends Fragment {
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
-        expandableListViewShop.setIndicatorBounds(width-getDipsFromPixel(36), width-getDipsFromPixel(0));
+        expandableListViewShop.setIndicatorBounds(width-getPixelsFromDips(36), width-getPixelsFromDips(0));
     }
 
     /**
      * Scales by density and rounds to the nearest pixel: at density 2.0, 36 gives 72.5 and then
      * 72.
      */
-    public int getDipsFromPixel(float pixels) {
+    public int getPixelsFromDips(float dips) {
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
     /**

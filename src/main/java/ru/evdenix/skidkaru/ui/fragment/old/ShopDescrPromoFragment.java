@@ -216,19 +216,19 @@ public class ShopDescrPromoFragment extends Fragment implements DialogFragmentAl
         int width =  dm.widthPixels;
         // The indicator sits 80 to 20 dp from the right edge. For example, at 1080 px width and
         // density 3 the bounds are 840 and 1020 px.
-        expandableListView.setIndicatorBounds(width - getDipsFromPixel(80), width - getDipsFromPixel(20));
+        expandableListView.setIndicatorBounds(width - getPixelsFromDips(80), width - getPixelsFromDips(20));
     }
 
     /**
      * Конвертация dp в пиксели
-     * @param pixels - значение в dp
+     * @param dips - значение в dp
      * @return - значение в пикселях
      */
-    public int getDipsFromPixel(float pixels) {
+    public int getPixelsFromDips(float dips) {
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
     @Override
