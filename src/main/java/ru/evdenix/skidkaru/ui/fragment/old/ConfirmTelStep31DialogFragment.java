@@ -408,13 +408,13 @@ public class ConfirmTelStep31DialogFragment extends DialogFragment implements Vi
                 if (result == 1) {
                     // On success the server returns a new phoneToken. It is passed on through the
                     // two-argument overload together with an empty email token.
-                    String result_phoneTimeout = mainObject2.getString("phoneToken");
+                    String result_phoneToken = mainObject2.getString("phoneToken");
                     try {
                         mListener = (ConfirmTelStep31DialogFragment.MyDialogListener) getActivity();
-                        mListener.onDialogOkConfirmTelStep3Click(result_phoneTimeout, "");
+                        mListener.onDialogOkConfirmTelStep3Click(result_phoneToken, "");
                     } catch (NullPointerException ignored) {
                         mListener = (ConfirmTelStep31DialogFragment.MyDialogListener) activity1;
-                        mListener.onDialogOkConfirmTelStep3Click(result_phoneTimeout, "");
+                        mListener.onDialogOkConfirmTelStep3Click(result_phoneToken, "");
                     }
                     dismiss();
                     if (mCountDownTimer != null) {
