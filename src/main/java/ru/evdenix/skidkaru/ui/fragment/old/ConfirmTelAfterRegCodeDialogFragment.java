@@ -196,15 +196,15 @@ public class ConfirmTelAfterRegCodeDialogFragment extends DialogFragment impleme
         @Override
         public void onTick(long millisUntilFinished) {
             String ss;
-            // millis holds whole seconds and sec holds minutes. For example, 125000 ms gives 125,
-            // so 2 and 5, shown as "02:05".
+            // For example, 125000 ms gives 125 seconds, so 2 minutes and 5 seconds, shown as
+            // "02:05".
             mRemainMillis = millisUntilFinished;
-            long millis = millisUntilFinished / 1000;
-            long sec = (millis / 60);
-            ss = Long.toString(millis % 60);
+            long seconds = millisUntilFinished / 1000;
+            long minutes = (seconds / 60);
+            ss = Long.toString(seconds % 60);
 
-            String tenmm = (sec < 10 ? "0" + sec : Long.toString(sec));
-            String tensecond = (millis % 60 < 10 ? "0" + (millis % 60) : ss);
+            String tenmm = (minutes < 10 ? "0" + minutes : Long.toString(minutes));
+            String tensecond = (seconds % 60 < 10 ? "0" + (seconds % 60) : ss);
             textTimer.setText(tenmm + ":" + tensecond);
         }
     }
