@@ -353,7 +353,7 @@ public class ShopDescrPromoFragment extends Fragment implements DialogFragmentAl
         // получаем список ссылок
         JSONArray links = js.getJSONArray("links");
         // массив JSON объектов ссылок
-        JSONObject [] delayRed;
+        JSONObject [] linkObjects;
 
         // массив приоритетов (a link without a priority counts as priority 0)
         int         [] priority; // priority
@@ -364,43 +364,43 @@ public class ShopDescrPromoFragment extends Fragment implements DialogFragmentAl
         // массив описания
         String      [] text; // description
 
-        delayRed = new JSONObject[links.length()];
-        priority = new int[delayRed.length];
+        linkObjects = new JSONObject[links.length()];
+        priority = new int[linkObjects.length];
 
-        code = new String[delayRed.length];
-        title = new String[delayRed.length];
-        text = new String[delayRed.length];
-        message = new String[delayRed.length];
-        package_name = new String[delayRed.length];
-        openApp = new int[delayRed.length];
+        code = new String[linkObjects.length];
+        title = new String[linkObjects.length];
+        text = new String[linkObjects.length];
+        message = new String[linkObjects.length];
+        package_name = new String[linkObjects.length];
+        openApp = new int[linkObjects.length];
         // ParseGoto reads open_app when its response arrives, so the field has to hold the chosen
         // link's value before the request starts.
         open_app = 0;
 
-        for (int i = 0; i < delayRed.length; i ++) {
-            delayRed[i] = links.getJSONObject(i);
+        for (int i = 0; i < linkObjects.length; i ++) {
+            linkObjects[i] = links.getJSONObject(i);
 
-            if (delayRed[i].has("code"))
-                code[i]         = delayRed[i].getString("code");
+            if (linkObjects[i].has("code"))
+                code[i]         = linkObjects[i].getString("code");
 
-            if (delayRed[i].has("priority"))
-                priority[i]     = delayRed[i].getInt("priority");
+            if (linkObjects[i].has("priority"))
+                priority[i]     = linkObjects[i].getInt("priority");
 
-            if (delayRed[i].has("title"))
-                title[i]        = delayRed[i].getString("title");
+            if (linkObjects[i].has("title"))
+                title[i]        = linkObjects[i].getString("title");
 
-            if (delayRed[i].has("text"))
-                text[i]         = delayRed[i].getString("text");
+            if (linkObjects[i].has("text"))
+                text[i]         = linkObjects[i].getString("text");
 
-            if (delayRed[i].has("message"))
-                message[i]      = delayRed[i].getString("message");
+            if (linkObjects[i].has("message"))
+                message[i]      = linkObjects[i].getString("message");
 
-            if (delayRed[i].has("package_name")) {
+            if (linkObjects[i].has("package_name")) {
                 // Android's JSONObject.getString returns a JSON null as the text "null", so that
                 // text marks a link with no shop app. openApp 1 means the link must be opened in
                 // the installed shop app.
-                if (!delayRed[i].getString("package_name").equals("null")) {
-                    package_name[i]= delayRed[i].getString("package_name");
+                if (!linkObjects[i].getString("package_name").equals("null")) {
+                    package_name[i]= linkObjects[i].getString("package_name");
                     openApp[i] = 1;
                 } else {
                     package_name[i] = "null";
@@ -409,7 +409,7 @@ public class ShopDescrPromoFragment extends Fragment implements DialogFragmentAl
             }
         }
 
-        if (delayRed.length == 1) {
+        if (linkObjects.length == 1) {
             code_goto = code[0];
             open_app = openApp[0];
 
@@ -450,7 +450,7 @@ public class ShopDescrPromoFragment extends Fragment implements DialogFragmentAl
                 }
                 new ParseGoto().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
-        } else if (delayRed.length > 1 && priority[0] == 0) {
+        } else if (linkObjects.length > 1 && priority[0] == 0) {
             DialogFragment newFragment = new DialogFragmentAliexpress();
             Bundle args = new Bundle();
             args.putString("shopname", shopName);
@@ -465,15 +465,15 @@ public class ShopDescrPromoFragment extends Fragment implements DialogFragmentAl
             // onDialogAppClick.
             newFragment.setTargetFragment(fragment, 1);
             newFragment.show(getFragmentManager(), "dialog");
-        } else if (delayRed.length > 1 && priority[0] > 0) {
+        } else if (linkObjects.length > 1 && priority[0] > 0) {
             boolean open = false;
             // Links are tried in array order. The first web link (openApp 0) wins, and so does the
             // first link whose app is installed. A link whose app is missing only shows its
             // message, and the loop moves on.
-            for (int k = 0; k < delayRed.length; k++) {
+            for (int k = 0; k < linkObjects.length; k++) {
                 open_app = openApp[k];
                 if (open_app == 1) {
-                    Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage(delayRed[k].getString("package_name"));
+                    Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage(linkObjects[k].getString("package_name"));
                     if (launchIntent != null) {
 
                         if (App.getInstanceApp().getUserData() != null &&
