@@ -46,8 +46,8 @@ public class DialogFragmentAliexpress extends DialogFragment implements View.OnC
      * Original titles and messages of options 0..3. onClick overwrites the title and message
      * arrays while a warning is shown, so these copies are used to restore them.
      */
-    String t0 = "", t1 = "", t2 = "", t3 = "";
-    String m0 = "", m1 = "", m2 = "", m3 = "";
+    String savedTitle0 = "", savedTitle1 = "", savedTitle2 = "", savedTitle3 = "";
+    String savedMessage0 = "", savedMessage1 = "", savedMessage2 = "", savedMessage3 = "";
     /**
      * n0..n3 are the fixed option indexes 0..3, used to reset h1..h3.
      */
@@ -139,20 +139,20 @@ public class DialogFragmentAliexpress extends DialogFragment implements View.OnC
             if (message[i].equals("null")) { } else { ali_app = 0;}
             switch(i){
                 case 0:
-                    t0 = title[0];
-                    m0 = message[0];
+                    savedTitle0 = title[0];
+                    savedMessage0 = message[0];
                     break;
                 case 1:
-                    t1 = title[1];
-                    m1 = message[1];
+                    savedTitle1 = title[1];
+                    savedMessage1 = message[1];
                     break;
                 case 2:
-                    t2 = title[2];
-                    m2 = message[2];
+                    savedTitle2 = title[2];
+                    savedMessage2 = message[2];
                     break;
                 case 3:
-                    t3 = title[3];
-                    m3 = message[3];
+                    savedTitle3 = title[3];
+                    savedMessage3 = message[3];
                     break;
             }
             i++;
@@ -189,17 +189,17 @@ public class DialogFragmentAliexpress extends DialogFragment implements View.OnC
                 } else {
                     getDialog().setTitle("        Обратите внимание!\n");
                     textView.setText(message[0]);
-                    title[1] = t1; message[1] = m1;
+                    title[1] = savedTitle1; message[1] = savedMessage1;
                     button1.setText("Отмена");
                     button2.setText(title[1]);
                     switch (size) {
                         case 3:
-                            title[2] = t2; message[2] = m2;
+                            title[2] = savedTitle2; message[2] = savedMessage2;
                             button3.setText(title[2]);
                             break;
                         case 4:
-                            title[2] = t2; title[3] = t3;
-                            message[2] = m2; message[3] = m3;
+                            title[2] = savedTitle2; title[3] = savedTitle3;
+                            message[2] = savedMessage2; message[3] = savedMessage3;
                             button3.setText(title[2]);
                             button4.setText(title[3]);
                             break;
@@ -229,20 +229,20 @@ public class DialogFragmentAliexpress extends DialogFragment implements View.OnC
                     // Toggles this slot between option 1 and option 0. The message array now
                     // follows the shown option, so the next press checks that option's warning.
                     if (h1 == n1) {
-                        title[1] = t0; message[1] = m0; h1 = n0;
+                        title[1] = savedTitle0; message[1] = savedMessage0; h1 = n0;
                     } else {
-                        title[1] = t1; message[1] = m1; h1 = n1;
+                        title[1] = savedTitle1; message[1] = savedMessage1; h1 = n1;
                     }
                     button1.setText("Отмена");
                     button2.setText(title[1]);
                     switch (size) {
                         case 3:
-                          title[2] = t2; message[2] = m2; h2 = n2;
+                          title[2] = savedTitle2; message[2] = savedMessage2; h2 = n2;
                           button3.setText(title[2]);
                           break;
                        case 4:
-                           title[2] = t2; title[3] = t3;
-                           message[2] = m2; message[3] = m3;
+                           title[2] = savedTitle2; title[3] = savedTitle3;
+                           message[2] = savedMessage2; message[3] = savedMessage3;
                            h2 = n2; h3 = n3;
                            button3.setText(title[2]);
                            button4.setText(title[3]);
@@ -267,11 +267,11 @@ public class DialogFragmentAliexpress extends DialogFragment implements View.OnC
                     textView.setText(message[2]);
                     // Button 3 toggles between options 2 and 1, while button 2 is set to option 0.
                     if (h2 == n2) {
-                        title[2] = t1; message[2] = m1; h2 = n1;
+                        title[2] = savedTitle1; message[2] = savedMessage1; h2 = n1;
                     } else {
-                        title[2] = t2; message[2] = m2; h2 = n2;
+                        title[2] = savedTitle2; message[2] = savedMessage2; h2 = n2;
                     }
-                    title[1] = t0; message[1] = m0; h1 = n0;
+                    title[1] = savedTitle0; message[1] = savedMessage0; h1 = n0;
                     button1.setText("Отмена");
                     button2.setText(title[1]);
                     switch (size) {
@@ -279,8 +279,8 @@ public class DialogFragmentAliexpress extends DialogFragment implements View.OnC
                             button3.setText(title[2]);
                             break;
                         case 4:
-                            title[3] = t3;
-                            message[3] = m3;
+                            title[3] = savedTitle3;
+                            message[3] = savedMessage3;
                             h3 = n3;
                             button3.setText(title[2]);
                             button4.setText(title[3]);
@@ -306,12 +306,12 @@ public class DialogFragmentAliexpress extends DialogFragment implements View.OnC
                     // Button 4 toggles between options 3 and 2, while buttons 2 and 3 are set to
                     // options 0 and 1.
                     if (h3 == n3) {
-                        title[3] = t2; message[3] = m2; h3 = n2;
+                        title[3] = savedTitle2; message[3] = savedMessage2; h3 = n2;
                     } else {
-                        title[3] = t3; message[3] = m3; h3 = n3;
+                        title[3] = savedTitle3; message[3] = savedMessage3; h3 = n3;
                     }
-                    title[1] = t0; title[2] = t1;
-                    message[1] = m0; message[2] = m1;
+                    title[1] = savedTitle0; title[2] = savedTitle1;
+                    message[1] = savedMessage0; message[2] = savedMessage1;
                     h1 = n0; h2 = n1;
                     button1.setText("Отмена");
                     button2.setText(title[1]);
