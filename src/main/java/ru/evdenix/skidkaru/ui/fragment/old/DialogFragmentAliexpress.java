@@ -49,14 +49,14 @@ public class DialogFragmentAliexpress extends DialogFragment implements View.OnC
     String savedTitle0 = "", savedTitle1 = "", savedTitle2 = "", savedTitle3 = "";
     String savedMessage0 = "", savedMessage1 = "", savedMessage2 = "", savedMessage3 = "";
     /**
-     * n0..n3 are the fixed option indexes 0..3, used to reset h1..h3.
+     * option0..3 are the fixed option indexes 0..3, used to reset slotOption1..3.
      */
-    int n0 = 0, n1 = 1, n2 = 2, n3 = 3;
+    int option0 = 0, option1 = 1, option2 = 2, option3 = 3;
     /**
-     * h1..h3 hold the option index that buttons 2..4 currently stand for; in warning mode the
+     * slotOption1..3 hold the option index that buttons 2..4 currently stand for; in warning mode the
      * callback receives these instead of the button position.
      */
-    int h0 = 0, h1 = 1, h2 = 2, h3 = 3;
+    int slotOption0 = 0, slotOption1 = 1, slotOption2 = 2, slotOption3 = 3;
     TextView textView;
 
     /**
@@ -214,8 +214,8 @@ public class DialogFragmentAliexpress extends DialogFragment implements View.OnC
                 if (message[1].equals("null")){
                     if (ali_app >= 2) {
                         // In warning mode this slot may stand for another option than its
-                        // position, so h1 is reported, not 1.
-                        callback.onDialogAppClick(h1);
+                        // position, so slotOption1 is reported, not 1.
+                        callback.onDialogAppClick(slotOption1);
                         dismiss();
                     } else {
                         callback.onDialogAppClick(1);
@@ -228,22 +228,22 @@ public class DialogFragmentAliexpress extends DialogFragment implements View.OnC
                     textView.setText(message[1]);
                     // Toggles this slot between option 1 and option 0. The message array now
                     // follows the shown option, so the next press checks that option's warning.
-                    if (h1 == n1) {
-                        title[1] = savedTitle0; message[1] = savedMessage0; h1 = n0;
+                    if (slotOption1 == option1) {
+                        title[1] = savedTitle0; message[1] = savedMessage0; slotOption1 = option0;
                     } else {
-                        title[1] = savedTitle1; message[1] = savedMessage1; h1 = n1;
+                        title[1] = savedTitle1; message[1] = savedMessage1; slotOption1 = option1;
                     }
                     button1.setText("Отмена");
                     button2.setText(title[1]);
                     switch (size) {
                         case 3:
-                          title[2] = savedTitle2; message[2] = savedMessage2; h2 = n2;
+                          title[2] = savedTitle2; message[2] = savedMessage2; slotOption2 = option2;
                           button3.setText(title[2]);
                           break;
                        case 4:
                            title[2] = savedTitle2; title[3] = savedTitle3;
                            message[2] = savedMessage2; message[3] = savedMessage3;
-                           h2 = n2; h3 = n3;
+                           slotOption2 = option2; slotOption3 = option3;
                            button3.setText(title[2]);
                            button4.setText(title[3]);
                            break;
@@ -256,7 +256,7 @@ public class DialogFragmentAliexpress extends DialogFragment implements View.OnC
             case R.id.button3:
                 if (message[2].equals("null")) {
                     if (ali_app >= 2) {
-                        callback.onDialogAppClick(h2);
+                        callback.onDialogAppClick(slotOption2);
                         dismiss();
                     } else {
                         callback.onDialogAppClick(2);
@@ -266,12 +266,12 @@ public class DialogFragmentAliexpress extends DialogFragment implements View.OnC
                     getDialog().setTitle("        Обратите внимание!\n");
                     textView.setText(message[2]);
                     // Button 3 toggles between options 2 and 1, while button 2 is set to option 0.
-                    if (h2 == n2) {
-                        title[2] = savedTitle1; message[2] = savedMessage1; h2 = n1;
+                    if (slotOption2 == option2) {
+                        title[2] = savedTitle1; message[2] = savedMessage1; slotOption2 = option1;
                     } else {
-                        title[2] = savedTitle2; message[2] = savedMessage2; h2 = n2;
+                        title[2] = savedTitle2; message[2] = savedMessage2; slotOption2 = option2;
                     }
-                    title[1] = savedTitle0; message[1] = savedMessage0; h1 = n0;
+                    title[1] = savedTitle0; message[1] = savedMessage0; slotOption1 = option0;
                     button1.setText("Отмена");
                     button2.setText(title[1]);
                     switch (size) {
@@ -281,7 +281,7 @@ public class DialogFragmentAliexpress extends DialogFragment implements View.OnC
                         case 4:
                             title[3] = savedTitle3;
                             message[3] = savedMessage3;
-                            h3 = n3;
+                            slotOption3 = option3;
                             button3.setText(title[2]);
                             button4.setText(title[3]);
                             break;
@@ -294,7 +294,7 @@ public class DialogFragmentAliexpress extends DialogFragment implements View.OnC
             case R.id.button4:
                 if (message[3].equals("null")) {
                     if (ali_app >= 2) {
-                        callback.onDialogAppClick(h3);
+                        callback.onDialogAppClick(slotOption3);
                         dismiss();
                     } else {
                         callback.onDialogAppClick(3);
@@ -305,14 +305,14 @@ public class DialogFragmentAliexpress extends DialogFragment implements View.OnC
                     textView.setText(message[3]);
                     // Button 4 toggles between options 3 and 2, while buttons 2 and 3 are set to
                     // options 0 and 1.
-                    if (h3 == n3) {
-                        title[3] = savedTitle2; message[3] = savedMessage2; h3 = n2;
+                    if (slotOption3 == option3) {
+                        title[3] = savedTitle2; message[3] = savedMessage2; slotOption3 = option2;
                     } else {
-                        title[3] = savedTitle3; message[3] = savedMessage3; h3 = n3;
+                        title[3] = savedTitle3; message[3] = savedMessage3; slotOption3 = option3;
                     }
                     title[1] = savedTitle0; title[2] = savedTitle1;
                     message[1] = savedMessage0; message[2] = savedMessage1;
-                    h1 = n0; h2 = n1;
+                    slotOption1 = option0; slotOption2 = option1;
                     button1.setText("Отмена");
                     button2.setText(title[1]);
                     switch (size) {
