@@ -46,7 +46,7 @@ public class ListChatFragment extends Fragment {
      * Request code used when opening a ticket in ChatActivity. onActivityResult reloads only for
      * this code.
      */
-    static final int PICK_CONTACT_REQUEST = 1;
+    static final int OPEN_CHAT_REQUEST = 1;
     Activity activity;
     ListView listViewTickets;
     /**
@@ -112,7 +112,7 @@ public class ListChatFragment extends Fragment {
                     Intent i = new Intent(activity, ChatActivity.class);
                     // The Ticket object itself is passed as an intent extra.
                     i.putExtra("TICKET", ticketsList.get(position));
-                    startActivityForResult(i, PICK_CONTACT_REQUEST);
+                    startActivityForResult(i, OPEN_CHAT_REQUEST);
 
                 }
             }
@@ -149,7 +149,7 @@ public class ListChatFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == PICK_CONTACT_REQUEST) {
+        if (requestCode == OPEN_CHAT_REQUEST) {
             if (resultCode == Activity.RESULT_OK && BaseFunction.isOnline(getContext())) {
                 refresh.setRefreshing(true);
                 new ParseMessages().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
