@@ -97,7 +97,7 @@ public class ConfirmPayCodeDialogFragment extends DialogFragment
 
         getDialog().setCanceledOnTouchOutside(false);
 
-        // A countdown starts only if none exists, after SPLASH_DISPLAY_LENGTH (1000 ms). For
+        // A countdown starts only if none exists, after COUNTDOWN_START_DELAY (1000 ms). For
         // example, timeToRepeat "120" gives 120000 ms with 1000 ms ticks.
         if( mCountDownTimer == null) {
             new Handler().postDelayed(new Runnable() {
@@ -110,7 +110,7 @@ public class ConfirmPayCodeDialogFragment extends DialogFragment
                     mCountDownTimer.start();
                     mIsRunning = true;
                 }
-            }, ConfirmPayCodeDialogFragment.SPLASH_DISPLAY_LENGTH);
+            }, ConfirmPayCodeDialogFragment.COUNTDOWN_START_DELAY);
         }else{
             // если таймер запущен
             Toast.makeText(
@@ -176,7 +176,7 @@ public class ConfirmPayCodeDialogFragment extends DialogFragment
         void onDialogBackClick();
     }
 
-    static final int SPLASH_DISPLAY_LENGTH = 1000;
+    static final int COUNTDOWN_START_DELAY = 1000;
 
     /**
      * Requests a new code by posting urlParametersBundle with the current token, then restarts the
@@ -275,7 +275,7 @@ public class ConfirmPayCodeDialogFragment extends DialogFragment
                                 mCountDownTimer.start();
                                 mIsRunning = true;
                             }
-                        }, ConfirmPayCodeDialogFragment.SPLASH_DISPLAY_LENGTH);
+                        }, ConfirmPayCodeDialogFragment.COUNTDOWN_START_DELAY);
 
                     }
                 }

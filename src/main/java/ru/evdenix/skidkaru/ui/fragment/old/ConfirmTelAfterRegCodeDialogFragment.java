@@ -52,7 +52,7 @@ public class ConfirmTelAfterRegCodeDialogFragment extends DialogFragment impleme
     private static MyCountDownTimer mCountDownTimer;
     private static boolean mIsRunning;
     private static long mRemainMillis;
-    static final int SPLASH_DISPLAY_LENGTH = 1000;
+    static final int COUNTDOWN_START_DELAY = 1000;
     Activity activity1 = null;
 
     @Override
@@ -103,7 +103,7 @@ public class ConfirmTelAfterRegCodeDialogFragment extends DialogFragment impleme
                     mIsRunning = true;
 
                 }
-            }, SPLASH_DISPLAY_LENGTH);
+            }, COUNTDOWN_START_DELAY);
         } else {
             // Integer division shows whole minutes, so 90 seconds shows as 1.
             Toast.makeText(activity1, "Отправка нового сообщения возможна только по истечении" +Integer.parseInt(timeToRepeat)/60 +"минут", Toast.LENGTH_LONG).show();
@@ -352,7 +352,7 @@ public class ConfirmTelAfterRegCodeDialogFragment extends DialogFragment impleme
                             mIsRunning = true;
 
                         }
-                    }, SPLASH_DISPLAY_LENGTH);
+                    }, COUNTDOWN_START_DELAY);
                 }
 
             } catch (JSONException e) {

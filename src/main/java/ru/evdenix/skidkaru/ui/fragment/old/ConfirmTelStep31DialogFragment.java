@@ -68,7 +68,7 @@ public class ConfirmTelStep31DialogFragment extends DialogFragment implements Vi
     String urlParametersBundle;
     int position;
 
-    static final int SPLASH_DISPLAY_LENGTH = 1000;
+    static final int COUNTDOWN_START_DELAY = 1000;
 
     /**
      * All state is read from the arguments. "m_int" picks the chain token: 2 reads
@@ -121,7 +121,7 @@ public class ConfirmTelStep31DialogFragment extends DialogFragment implements Vi
                     mCountDownTimer.start();
                     mIsRunning = true;
                 }
-            }, SPLASH_DISPLAY_LENGTH);
+            }, COUNTDOWN_START_DELAY);
 
         } else {
             Context context = activity1;
@@ -510,7 +510,7 @@ public class ConfirmTelStep31DialogFragment extends DialogFragment implements Vi
                     textSendCodeRepeat.setVisibility(View.INVISIBLE);
                     // Shows whole minutes until the first tick, e.g. "180" gives "3:00".
                     textTimer.setText(Integer.parseInt(timeToRepeat)/60 + ":00");
-                    // The countdown starts after SPLASH_DISPLAY_LENGTH (1 s), the same delay used
+                    // The countdown starts after COUNTDOWN_START_DELAY (1 s), the same delay used
                     // in onCreateView.
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -520,7 +520,7 @@ public class ConfirmTelStep31DialogFragment extends DialogFragment implements Vi
                             mCountDownTimer.start();
                             mIsRunning = true;
                         }
-                    }, SPLASH_DISPLAY_LENGTH);
+                    }, COUNTDOWN_START_DELAY);
 
                 }
             } catch (JSONException e) {

@@ -34,7 +34,7 @@ import ru.evdenix.skidkaru.ui.activity.BaseActivity;
  */
 public class EnterTelStep3EnterCodeFromMailDialogFragment extends DialogFragment implements View.OnClickListener {
 
-	static final int SPLASH_DISPLAY_LENGTH = 1000;
+	static final int COUNTDOWN_START_DELAY = 1000;
 
 	private EnterTelStep3EnterCodeFromMailDialogFragment.MyDialogListener mListener;
 
@@ -115,7 +115,7 @@ public class EnterTelStep3EnterCodeFromMailDialogFragment extends DialogFragment
 					mCountDownTimer.start();
 					mIsRunning = true;
 				}
-			}, SPLASH_DISPLAY_LENGTH);
+			}, COUNTDOWN_START_DELAY);
 		} else {
 			Toast.makeText(activity1,"Отправка нового письма возможна только по истечении 10 минут",Toast.LENGTH_LONG).show();
 		}
@@ -349,7 +349,7 @@ public class EnterTelStep3EnterCodeFromMailDialogFragment extends DialogFragment
 							mCountDownTimer.start();
 							mIsRunning = true;
 						}
-					}, SPLASH_DISPLAY_LENGTH);
+					}, COUNTDOWN_START_DELAY);
 
 				} else if (result==0) { // проверочный код не отправлен  повторно
 					message = dataJsonObj.getString("message");
