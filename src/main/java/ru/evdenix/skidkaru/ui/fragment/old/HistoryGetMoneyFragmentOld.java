@@ -135,7 +135,7 @@ public class HistoryGetMoneyFragmentOld extends Fragment {
         });
 
         // Above API 19 the ruble sign is used. Older levels get a plain " P" instead.
-        if(Build.VERSION.SDK_INT > 19)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
             rub = " \u20BD";
         else
             rub = " P";
@@ -160,7 +160,7 @@ public class HistoryGetMoneyFragmentOld extends Fragment {
         int widthPixel = displayMetrics.widthPixels;
         // setIndicatorBoundsRelative exists only from API 18, so older levels use the absolute
         // variant.
-        if(Build.VERSION.SDK_INT < 18){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2){
             listViewClickHistory.setIndicatorBounds(widthPixel - getPixelsFromDips(50), widthPixel - getPixelsFromDips(0));
         }
         else{

@@ -143,7 +143,7 @@ public class HistoryShopsFragmentOld extends Fragment {
 
         // On SDK 19 and below the ruble sign is replaced by a Latin P, matching the replace calls
         // in the adapter.
-        if(Build.VERSION.SDK_INT > 19) rub = " ₽";
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) rub = " ₽";
         else rub = " P";
 
         return view;
@@ -314,7 +314,7 @@ public class HistoryShopsFragmentOld extends Fragment {
             TextView textSumma = (TextView) view.findViewById(R.id.textSumma);
 
             textData.setText(shop_history.get(groupPosition).getDate());
-            if(Build.VERSION.SDK_INT > 19) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 textSumma.setText(shop_history.get(groupPosition).getSumRub());
             }
             else {
@@ -463,7 +463,7 @@ public class HistoryShopsFragmentOld extends Fragment {
 
             TextView textStateInfo = new TextView(getActivity());
             String info = shop_history.get(groupPosition).getStateText();
-            if(Build.VERSION.SDK_INT > 19) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 info = shop_history.get(groupPosition).getStateText();
             }
             else {
@@ -575,7 +575,7 @@ public class HistoryShopsFragmentOld extends Fragment {
             //устанавливаем данные
             textShopName.setText(shop_history.get(groupPosition).getShopName());
             textNumer.setText(shop_history.get(groupPosition).getOrderId());
-            if(Build.VERSION.SDK_INT > 19) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 textSumma.setText(shop_history.get(groupPosition).getSumRub());
                 textStavka.setText(shop_history.get(groupPosition).getCbValue());
                 textCashbackValut.setText(shop_history.get(groupPosition).getCbOut());
@@ -617,7 +617,7 @@ public class HistoryShopsFragmentOld extends Fragment {
                         "<b><font color=\"#8c8b8b\">ЦБ РФ</font></b> на дату поступления вознаграждения <b><font color=\"#8c8b8b\">" +
                         "("+shop_history.get(groupPosition).getMoneyDate()+")</font></b>"));
 
-                if(Build.VERSION.SDK_INT > 19) {
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     textCashbackRub.setText(shop_history.get(groupPosition).getCbOut());
                     textCashbackValut.setText("("+shop_history.get(groupPosition).getCbOutMonetary()+")");
                 }
