@@ -86,7 +86,7 @@ public class InfoShopAppBarShopsFragment extends Fragment {
                         + AppData.getCurrencySymbolById(program.getCurrencyId()));
             }
 
-            textViewTermOfCh.setText(Utils.listAttrToString(program.getProgramAttribute().getAttrHoldDesc().getListAttr(), 1));
+            textViewTermOfCh.setText(Utils.listAttrToString(program.getProgramAttribute().getAttrHoldDesc().getListAttr(), Utils.FLAG_TEXT));
         }
 
         return view;

@@ -572,16 +572,16 @@ public class ShopDescrAboutFragment extends Fragment implements DialogFragmentAl
 
             textViewShopDescr.setText(android.text.Html.fromHtml(program.getDescription()));
 
-            textViewHold.setText(Utils.listAttrToString(program.getProgramAttribute().getAttrHoldDesc().getListAttr(), 1));
+            textViewHold.setText(Utils.listAttrToString(program.getProgramAttribute().getAttrHoldDesc().getListAttr(), Utils.FLAG_TEXT));
 
-            textViewAppruveDesc.setText(Utils.listAttrToString(program.getProgramAttribute().getAttrAppruveDesc().getListAttr(), 1));
+            textViewAppruveDesc.setText(Utils.listAttrToString(program.getProgramAttribute().getAttrAppruveDesc().getListAttr(), Utils.FLAG_TEXT));
 
             tvTitleGeneralAttr.setText(program.getProgramAttribute().getAttrGeneral().getTitle());
 
             tvTitleIndividualAttr.setText(program.getProgramAttribute().getAttrIndividual().getTitle());
 
-            String textGeneralAttr = Utils.listAttrToString(program.getProgramAttribute().getAttrGeneral().getListAttr(), 0);
-            String textIndividualAttr = Utils.listAttrToString(program.getProgramAttribute().getAttrIndividual().getListAttr(), 0);
+            String textGeneralAttr = Utils.listAttrToString(program.getProgramAttribute().getAttrGeneral().getListAttr(), Utils.FLAG_HTML);
+            String textIndividualAttr = Utils.listAttrToString(program.getProgramAttribute().getAttrIndividual().getListAttr(), Utils.FLAG_HTML);
 
             tvTextGeneralAttr.setText(Html.fromHtml(textGeneralAttr));
             tvTextGeneralAttr.setMovementMethod(LinkMovementMethod.getInstance());
