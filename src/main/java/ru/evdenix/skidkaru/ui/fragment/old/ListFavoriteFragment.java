@@ -29,6 +29,8 @@ import retrofit2.Response;
 import ru.evdenix.skidkaru.App;
 import ru.evdenix.skidkaru.R;
 import ru.evdenix.skidkaru.controller.ContentController;
+import ru.evdenix.skidkaru.controller.service.ServiceLoadAppData;
+import ru.evdenix.skidkaru.controller.service.ServiceLoadUserData;
 import ru.evdenix.skidkaru.model.AppData;
 import ru.evdenix.skidkaru.model.Program;
 import ru.evdenix.skidkaru.model.UserData;
@@ -259,12 +261,12 @@ public class ListFavoriteFragment extends BaseFragment implements
             };
         }
         // регистрирация ресиверов обновления данных
-        getContext().registerReceiver(mBRUpdateAppData, new IntentFilter("ru.evdenix.skidkaru.loadappdata"));
+        getContext().registerReceiver(mBRUpdateAppData, new IntentFilter(ServiceLoadAppData.BROADCAST_ACTION));
         // The user-data and favourite receivers are registered only for an authorised user, which
         // is why onDestroy may find them unregistered.
         if (App.getInstanceApp().isStateUserAuth()) {
-            getContext().registerReceiver(mBRUpdateUserData, new IntentFilter("ru.evdenix.skidkaru.loaduserdata"));
-            getContext().registerReceiver(mBRChangeFavorite, new IntentFilter("ru.evdenix.skidkaru.changelike"));
+            getContext().registerReceiver(mBRUpdateUserData, new IntentFilter(ServiceLoadUserData.BROADCAST_ACTION));
+            getContext().registerReceiver(mBRChangeFavorite, new IntentFilter(MainActivity.BROADCAST_ACTION_CHANGE_LIKE));
         }
     }
 
@@ -325,7 +327,7 @@ public class ListFavoriteFragment extends BaseFragment implements
                         // Retrofit also calls onResponse for HTTP error codes, so this broadcast
                         // goes out for any server answer. It reaches mBRChangeFavorite, which
                         // reloads this fragment.
-                        getActivity().sendBroadcast(new Intent("ru.evdenix.skidkaru.changelike"));
+                        getActivity().sendBroadcast(new Intent(MainActivity.BROADCAST_ACTION_CHANGE_LIKE));
                     }
                 }
 

@@ -47,6 +47,7 @@ import ru.evdenix.skidkaru.model.api.ResultSetFavorApi;
 import ru.evdenix.skidkaru.ui.activity.old.EnterInAccountActivity;
 import ru.evdenix.skidkaru.ui.activity.old.MainActivity;
 import ru.evdenix.skidkaru.ui.activity.old.ProgramDescriptionActivity;
+import ru.evdenix.skidkaru.ui.activity.old.SettingList;
 import ru.evdenix.skidkaru.utils.BaseFunction;
 import ru.evdenix.skidkaru.utils.PreferencesUtil;
 import ru.evdenix.skidkaru.view.adapter.ListProgramAdapter;
@@ -245,17 +246,17 @@ public class ListProgramFragment extends BaseFragment implements ListProgramAdap
             };
         }
         getActivity().registerReceiver(mBRUpdateAppData,
-                new IntentFilter("ru.evdenix.skidkaru.loadappdata"));
+                new IntentFilter(ServiceLoadAppData.BROADCAST_ACTION));
 
         getActivity().registerReceiver(mBRNewSettingList,
-                new IntentFilter("ru.evdenix.skidkaru.settinglist"));
+                new IntentFilter(SettingList.BROADCAST_ACTION_SETTING_LIST));
 
         if (App.getInstanceApp().isStateUserAuth()) {
             getActivity().registerReceiver(mBRUpdateUserData,
-                    new IntentFilter("ru.evdenix.skidkaru.loaduserdata"));
+                    new IntentFilter(ServiceLoadUserData.BROADCAST_ACTION));
 
             getActivity().registerReceiver(mBRChangeFavorite,
-                    new IntentFilter("ru.evdenix.skidkaru.changelike"));
+                    new IntentFilter(MainActivity.BROADCAST_ACTION_CHANGE_LIKE));
         }
     }
 
@@ -339,7 +340,7 @@ public class ListProgramFragment extends BaseFragment implements ListProgramAdap
                 @Override
                 public void onResponse(Call<ResultSetFavorApi> call, Response<ResultSetFavorApi> response) {
                     if (getActivity() != null) {
-                        getActivity().sendBroadcast(new Intent("ru.evdenix.skidkaru.changelike"));
+                        getActivity().sendBroadcast(new Intent(MainActivity.BROADCAST_ACTION_CHANGE_LIKE));
                     }
                 }
 

@@ -38,6 +38,7 @@ import ru.evdenix.skidkaru.model.AsyncResult;
 import ru.evdenix.skidkaru.model.Promocode;
 import ru.evdenix.skidkaru.ui.activity.old.MainActivity;
 import ru.evdenix.skidkaru.ui.activity.old.ProgramDescriptionActivity;
+import ru.evdenix.skidkaru.ui.activity.old.SettingList;
 import ru.evdenix.skidkaru.utils.BaseFunction;
 import ru.evdenix.skidkaru.utils.PreferencesUtil;
 import ru.evdenix.skidkaru.view.adapter.ListPromocodeAdapter;
@@ -202,9 +203,9 @@ public class ListPromocodeFragment extends BaseFragment implements LoaderManager
                 }
             };
 
-            getContext().registerReceiver(mBRUpdateAppData, new IntentFilter("ru.evdenix.skidkaru.loadappdata"));
-            getContext().registerReceiver(mBRNewSettingList, new IntentFilter("ru.evdenix.skidkaru.settinglist"));
-            if (App.getInstanceApp().isStateUserAuth()) getContext().registerReceiver(mBRUpdateUserData, new IntentFilter("ru.evdenix.skidkaru.loaduserdata"));
+            getContext().registerReceiver(mBRUpdateAppData, new IntentFilter(ServiceLoadAppData.BROADCAST_ACTION));
+            getContext().registerReceiver(mBRNewSettingList, new IntentFilter(SettingList.BROADCAST_ACTION_SETTING_LIST));
+            if (App.getInstanceApp().isStateUserAuth()) getContext().registerReceiver(mBRUpdateUserData, new IntentFilter(ServiceLoadUserData.BROADCAST_ACTION));
         } catch (Throwable th) {}
     }
 
