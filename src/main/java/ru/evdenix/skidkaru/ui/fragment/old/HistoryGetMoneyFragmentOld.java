@@ -325,10 +325,8 @@ public class HistoryGetMoneyFragmentOld extends Fragment {
      * refreshes the list. It also stops the refresh spinner in both branches.
      */
     public void buildList(){
-        List<MoneyHistory> buff_history = new ArrayList<>();
-
         // Items are copied into a new list, so filtering never alters the list held by UserData.
-        buff_history = mUserData.getListMoneyHistory();
+        List<MoneyHistory> buff_history = mUserData.getListMoneyHistory();
         pay_history = new ArrayList<MoneyHistory>();
         // Spinner positions map to filters as follows: 0 is all, 1 is status 3, 2 is status 2 or
         // 5, and 3 is everything else. The entries of sort_by_get_money must stay in this order.
