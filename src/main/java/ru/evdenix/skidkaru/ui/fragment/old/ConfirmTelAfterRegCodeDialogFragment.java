@@ -52,7 +52,7 @@ public class ConfirmTelAfterRegCodeDialogFragment extends DialogFragment impleme
     private static MyCountDownTimer mCountDownTimer;
     private static boolean mIsRunning;
     private static long mRemainMillis;
-    static final int SPLASH_DISPLAY_LENGTH = 1000;
+    static final int COUNTDOWN_START_DELAY = 1000;
     Activity activity1 = null;
 
     @Override
@@ -103,7 +103,7 @@ public class ConfirmTelAfterRegCodeDialogFragment extends DialogFragment impleme
                     mIsRunning = true;
 
                 }
-            }, SPLASH_DISPLAY_LENGTH);
+            }, COUNTDOWN_START_DELAY);
         } else {
             // Integer division shows whole minutes, so 90 seconds shows as 1.
             Toast.makeText(activity1, "Отправка нового сообщения возможна только по истечении" +Integer.parseInt(timeToRepeat)/60 +"минут", Toast.LENGTH_LONG).show();
@@ -196,15 +196,15 @@ public class ConfirmTelAfterRegCodeDialogFragment extends DialogFragment impleme
         @Override
         public void onTick(long millisUntilFinished) {
             String ss;
-            // millis holds whole seconds and sec holds minutes. For example, 125000 ms gives 125,
-            // so 2 and 5, shown as "02:05".
+            // For example, 125000 ms gives 125 seconds, so 2 minutes and 5 seconds, shown as
+            // "02:05".
             mRemainMillis = millisUntilFinished;
-            long millis = millisUntilFinished / 1000;
-            long sec = (millis / 60);
-            ss = Long.toString(millis % 60);
+            long seconds = millisUntilFinished / 1000;
+            long minutes = (seconds / 60);
+            ss = Long.toString(seconds % 60);
 
-            String tenmm = (sec < 10 ? "0" + sec : Long.toString(sec));
-            String tensecond = (millis % 60 < 10 ? "0" + (millis % 60) : ss);
+            String tenmm = (minutes < 10 ? "0" + minutes : Long.toString(minutes));
+            String tensecond = (seconds % 60 < 10 ? "0" + (seconds % 60) : ss);
             textTimer.setText(tenmm + ":" + tensecond);
         }
     }
@@ -352,7 +352,7 @@ public class ConfirmTelAfterRegCodeDialogFragment extends DialogFragment impleme
                             mIsRunning = true;
 
                         }
-                    }, SPLASH_DISPLAY_LENGTH);
+                    }, COUNTDOWN_START_DELAY);
                 }
 
             } catch (JSONException e) {

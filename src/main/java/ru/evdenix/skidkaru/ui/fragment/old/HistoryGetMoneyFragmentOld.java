@@ -135,7 +135,7 @@ public class HistoryGetMoneyFragmentOld extends Fragment {
         });
 
         // Above API 19 the ruble sign is used. Older levels get a plain " P" instead.
-        if(Build.VERSION.SDK_INT > 19)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
             rub = " \u20BD";
         else
             rub = " P";
@@ -160,23 +160,23 @@ public class HistoryGetMoneyFragmentOld extends Fragment {
         int widthPixel = displayMetrics.widthPixels;
         // setIndicatorBoundsRelative exists only from API 18, so older levels use the absolute
         // variant.
-        if(Build.VERSION.SDK_INT < 18){
-            listViewClickHistory.setIndicatorBounds(widthPixel - getDipsFromPixel(50), widthPixel - getDipsFromPixel(0));
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2){
+            listViewClickHistory.setIndicatorBounds(widthPixel - getPixelsFromDips(50), widthPixel - getPixelsFromDips(0));
         }
         else{
-            listViewClickHistory.setIndicatorBoundsRelative(widthPixel - getDipsFromPixel(50), widthPixel - getDipsFromPixel(0));
+            listViewClickHistory.setIndicatorBoundsRelative(widthPixel - getPixelsFromDips(50), widthPixel - getPixelsFromDips(0));
         }
     }
 
     /**
-     * Despite the name, this scales a dp value to pixels, and the +0.5 rounds to the nearest
+     * Scales a dp value to pixels, and the +0.5 rounds to the nearest
      * pixel. For example, 50 at density 2.0 gives 100.5, which becomes 100.
      */
-    public int getDipsFromPixel(float pixels){
+    public int getPixelsFromDips(float dips){
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
     /**
@@ -325,10 +325,8 @@ public class HistoryGetMoneyFragmentOld extends Fragment {
      * refreshes the list. It also stops the refresh spinner in both branches.
      */
     public void buildList(){
-        List<MoneyHistory> buff_history = new ArrayList<>();
-
         // Items are copied into a new list, so filtering never alters the list held by UserData.
-        buff_history = mUserData.getListMoneyHistory();
+        List<MoneyHistory> buff_history = mUserData.getListMoneyHistory();
         pay_history = new ArrayList<MoneyHistory>();
         // Spinner positions map to filters as follows: 0 is all, 1 is status 3, 2 is status 2 or
         // 5, and 3 is everything else. The entries of sort_by_get_money must stay in this order.
@@ -414,13 +412,13 @@ public class HistoryGetMoneyFragmentOld extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(List<MoneyHistory> strJson) {
-            super.onPostExecute(strJson);
+        protected void onPostExecute(List<MoneyHistory> moneyHistories) {
+            super.onPostExecute(moneyHistories);
             try{
                 // A null result (a failed request) is not stored, so the cached history stays, and
                 // it is reported.
-                App.getInstanceApp().getUserData().setListMoneyHistory(strJson);
-                if(strJson == null && getActivity()!=null){
+                App.getInstanceApp().getUserData().setListMoneyHistory(moneyHistories);
+                if(moneyHistories == null && getActivity()!=null){
                     Toast.makeText(getContext(), R.string.an_error_has_occurred, Toast.LENGTH_SHORT).show();
                 }
 

@@ -143,7 +143,7 @@ public class HistoryShopsFragmentOld extends Fragment {
 
         // On SDK 19 and below the ruble sign is replaced by a Latin P, matching the replace calls
         // in the adapter.
-        if(Build.VERSION.SDK_INT > 19) rub = " ₽";
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) rub = " ₽";
         else rub = " P";
 
         return view;
@@ -180,18 +180,18 @@ public class HistoryShopsFragmentOld extends Fragment {
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
-        expandableListViewShop.setIndicatorBounds(width-getDipsFromPixel(36), width-getDipsFromPixel(0));
+        expandableListViewShop.setIndicatorBounds(width-getPixelsFromDips(36), width-getPixelsFromDips(0));
     }
 
     /**
      * Scales by density and rounds to the nearest pixel: at density 2.0, 36 gives 72.5 and then
      * 72.
      */
-    public int getDipsFromPixel(float pixels) {
+    public int getPixelsFromDips(float dips) {
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
     /**
@@ -314,7 +314,7 @@ public class HistoryShopsFragmentOld extends Fragment {
             TextView textSumma = (TextView) view.findViewById(R.id.textSumma);
 
             textData.setText(shop_history.get(groupPosition).getDate());
-            if(Build.VERSION.SDK_INT > 19) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 textSumma.setText(shop_history.get(groupPosition).getSumRub());
             }
             else {
@@ -451,8 +451,8 @@ public class HistoryShopsFragmentOld extends Fragment {
                             Intent intent = new Intent(getActivity(), BasketActivity.class);
                             String orderId = String.valueOf(shop_history.get(groupPosition).getOrderId());
                             String partnerId = String.valueOf(shop_history.get(groupPosition).getPartnerId());
-                            intent.putExtra("INTENT_ORDER_ID", orderId);
-                            intent.putExtra("INTENT_PARTNER_ID", partnerId);
+                            intent.putExtra(BasketActivity.INTENT_ORDER_ID, orderId);
+                            intent.putExtra(BasketActivity.INTENT_PARTNER_ID, partnerId);
                             startActivity(intent);
                         }
                         else
@@ -463,7 +463,7 @@ public class HistoryShopsFragmentOld extends Fragment {
 
             TextView textStateInfo = new TextView(getActivity());
             String info = shop_history.get(groupPosition).getStateText();
-            if(Build.VERSION.SDK_INT > 19) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 info = shop_history.get(groupPosition).getStateText();
             }
             else {
@@ -575,7 +575,7 @@ public class HistoryShopsFragmentOld extends Fragment {
             //устанавливаем данные
             textShopName.setText(shop_history.get(groupPosition).getShopName());
             textNumer.setText(shop_history.get(groupPosition).getOrderId());
-            if(Build.VERSION.SDK_INT > 19) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 textSumma.setText(shop_history.get(groupPosition).getSumRub());
                 textStavka.setText(shop_history.get(groupPosition).getCbValue());
                 textCashbackValut.setText(shop_history.get(groupPosition).getCbOut());
@@ -617,7 +617,7 @@ public class HistoryShopsFragmentOld extends Fragment {
                         "<b><font color=\"#8c8b8b\">ЦБ РФ</font></b> на дату поступления вознаграждения <b><font color=\"#8c8b8b\">" +
                         "("+shop_history.get(groupPosition).getMoneyDate()+")</font></b>"));
 
-                if(Build.VERSION.SDK_INT > 19) {
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     textCashbackRub.setText(shop_history.get(groupPosition).getCbOut());
                     textCashbackValut.setText("("+shop_history.get(groupPosition).getCbOutMonetary()+")");
                 }
@@ -644,9 +644,6 @@ public class HistoryShopsFragmentOld extends Fragment {
 
         @Override
         protected List<PayHistory> doInBackground(Void... params) {
-            // Stays null unless the answer is read and parsed, so a failed refresh keeps the stored
-            // history.
-            List<PayHistory> items = null;
             try {
                 // The host must be a HistoryMainActivity. When it is missing or its state is lost,
                 // no request is made and null is returned.
@@ -692,7 +689,7 @@ public class HistoryShopsFragmentOld extends Fragment {
 
             // Any failure, including running out of memory, returns null, which onPostExecute
             // does not store, so the previous history stays.
-            return items;
+            return null;
         }
 
         @Override
