@@ -667,7 +667,7 @@ public class MainActivity extends BaseActivity
         // An OK result from sign-in or list settings sends the settinglist broadcast, so receivers
         // can rebuild their lists.
         if (requestCode == MAIN_ACTIVITY_RESULT && resultCode == RESULT_OK) {
-            Intent changeListBroadcast = new Intent("ru.evdenix.skidkaru.settinglist");
+            Intent changeListBroadcast = new Intent(SettingList.BROADCAST_ACTION_SETTING_LIST);
             sendBroadcast(changeListBroadcast);
         }
     }

@@ -144,7 +144,7 @@ public class PersonalDataMainActivity extends BaseActivity
             }
         });
 
-        registerReceiver(mBRUpdateUserData, new IntentFilter("ru.evdenix.skidkaru.loaduserdata"));
+        registerReceiver(mBRUpdateUserData, new IntentFilter(ServiceLoadUserData.BROADCAST_ACTION));
         updateFields();
     }
 
