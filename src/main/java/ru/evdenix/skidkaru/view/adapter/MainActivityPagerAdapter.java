@@ -39,21 +39,15 @@ public class MainActivityPagerAdapter extends FragmentStatePagerAdapter {
     @NonNull
     @Override
     public Fragment getItem(int position) {
-        // Each call creates a fresh fragment and records it by position. instantiateItem records
-        // the pages restored from saved state too, so getPageReferenceMap reaches every live page.
+        // Each call creates a fresh fragment. instantiateItem, which calls this for a new page,
+        // records every live page by position, restored ones too, for getPageReferenceMap.
         switch (position) {
             case 0:
-                ListFavoriteFragment favoritFragment = ListFavoriteFragment.newInstance();
-                mPageReferenceMap.put(position, favoritFragment);
-                return favoritFragment;
+                return ListFavoriteFragment.newInstance();
             case 1:
-                ListProgramFragment programFragment = ListProgramFragment.newInstance();
-                mPageReferenceMap.put(position, programFragment);
-                return programFragment;
+                return ListProgramFragment.newInstance();
             case 2:
-                ListPromocodeFragment promocodeFragment = ListPromocodeFragment.newInstance();
-                mPageReferenceMap.put(position, promocodeFragment);
-                return promocodeFragment;
+                return ListPromocodeFragment.newInstance();
 
 
             default:
